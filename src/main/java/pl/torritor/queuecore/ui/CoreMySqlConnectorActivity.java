@@ -1,0 +1,416 @@
+package pl.torritor.queuecore.ui;
+
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.mysql.jdbc.exceptions.jdbc4.CommunicationsException;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.MissingResourceException;
+import java.util.Properties;
+
+import pl.torritor.queuecore.util.Log;
+import pl.torritor.queuescreen.DatabaseParams;
+
+public abstract class CoreMySqlConnectorActivity extends CoreDatabaseActivity {
+
+    private static final String TAG = CoreMySqlConnectorActivity.class.getSimpleName();
+    private static final long MAX_TIME_IDLE = 30000;
+
+    private long timeMillisIdle;
+    private boolean isConnectedDatabase;
+    private boolean isRunning;
+    private List<QueryObject> listQueries;
+    private AsyncTask<Void, Void, Void> taskDatabase;
+    private Object sync = new Object();
+    private Connection connection;
+
+    public CoreMySqlConnectorActivity() {
+        listQueries = new ArrayList<>();
+    }
+
+    @Override
+    protected void connectToDatabase(final DatabaseParams params) {
+        if (taskDatabase == null) {
+            taskDatabase = new AsyncTask<Void, Void, Void>() {
+
+                @Override
+                protected Void doInBackground(Void... voids) {
+                    timeMillisIdle = System.currentTimeMillis();
+                    isConnectedDatabase = runConnectToDatabase(params);
+                    if (isConnectedDatabase) {
+                        isRunning = true;
+                        while (isRunning) {
+                            try {
+                                synchronized (sync) {
+                                    List<QueryObject> listLocalQueries = new ArrayList<>(listQueries);
+                                    listQueries.clear();
+                                    for (QueryObject queryObject : listLocalQueries) {
+                                        processQuery(queryObject.getId(), queryObject.getQuery(), queryObject.getCallback());
+                                    }
+                                    if (isIdle()) {
+                                        isRunning = false;
+                                    } else {
+                                        //jeżeli kolejka jest pusta to nie ma potrzeby często sprawdzać
+                                        final long waitTime = listQueries.isEmpty() ? 5000 : 500;
+                                        sync.wait(waitTime);
+                                    }
+                                }
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        taskDatabase = null;
+                    }
+                    return null;
+                }
+
+                @Override
+                protected void onPostExecute(Void aVoid) {
+                    super.onPostExecute(aVoid);
+                    closeConnection();
+                    onDatabaseDisconnected();
+                    taskDatabase = null;
+
+                }
+
+                @Override
+                protected void onCancelled() {
+                    super.onCancelled();
+                    closeConnection();
+                    onDatabaseDisconnected();
+                    taskDatabase = null;
+
+                }
+
+                @Override
+                protected void onCancelled(Void aVoid) {
+                    super.onCancelled(aVoid);
+                    closeConnection();
+                    onDatabaseDisconnected();
+                    taskDatabase = null;
+                }
+            };
+            taskDatabase.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
+    }
+
+    @Override
+    protected void disconnectFromDatabase() {
+        if (taskDatabase != null) {
+            synchronized (sync) {
+                listQueries.clear();
+                isRunning = false;
+                sync.notify();
+
+            }
+            taskDatabase = null;
+        }
+    }
+
+    private boolean isIdle() {
+        return System.currentTimeMillis() - timeMillisIdle >= MAX_TIME_IDLE;
+    }
+
+    private List resultSetToArrayList(ResultSet rs) throws SQLException {
+        ResultSetMetaData md = rs.getMetaData();
+        int columns = md.getColumnCount();
+        ArrayList list = new ArrayList(50);
+        while (rs.next()) {
+            HashMap row = new HashMap(columns);
+            for (int i = 1; i <= columns; ++i) {
+                row.put(md.getColumnName(i), rs.getObject(i));
+            }
+            list.add(row);
+        }
+        return list;
+    }
+
+    private void processQuery(int queryId, String query, DatabaseQueryCallback callback) {
+        if ((queryId > 0 && TextUtils.isEmpty(query)) || queryId == 0) {
+            onDatabaseError(DatabaseError.INVALID_QUERY,
+                    new IllegalArgumentException("queryId=" + queryId + ", query=" + query));
+            return;
+        }
+        try {
+            if (isQueryIdTransaction(queryId)) {
+                switch (queryId) {
+                    // rollback
+                    case -3: {
+                        Log.d(TAG, "processQuery: ROLLBACK ");
+                        connection.rollback();
+                        connection.setAutoCommit(true);
+                        Log.d(TAG, "processQuery: ROLLBACK OK");
+                    }
+                    break;
+                    // commit
+                    case -2: {
+                        Log.d(TAG, "processQuery: COMMIT ");
+                        connection.commit();
+                        connection.setAutoCommit(true);
+                        Log.d(TAG, "processQuery: COMMIT OK");
+                    }
+                    break;
+
+                    // start transaction
+                    case -1: {
+                        Log.d(TAG, "processQuery: START TRANSACTION ");
+                        connection.setAutoCommit(false);
+                        Log.d(TAG, "processQuery: START TRANSACTION OK");
+                    }
+                    break;
+                }
+            } else {
+                Statement stmt = connection.createStatement();
+                Object result;
+                if (query.toUpperCase().startsWith("SELECT")) {
+                    result = resultSetToArrayList(stmt.executeQuery(query));
+                } else {
+                    stmt.execute(query);
+                    result = true;
+                }
+                if (stmt != null) {
+                    timeMillisIdle = System.currentTimeMillis();
+                    onDatabaseQueryResult(queryId, result);
+                    stmt.close();
+
+                    if (callback != null) {
+                        boolean isCorrect;
+                        ArrayList queryResult = null;
+                        if (result instanceof Boolean) {
+                            isCorrect = (boolean) result;
+                        } else {
+                            queryResult = (ArrayList) result;
+                            isCorrect = true;
+                        }
+                        callback.onResult(isCorrect, queryResult);
+                    }
+                }
+            }
+        } catch (Throwable t) {
+            try {
+                if (!connection.getAutoCommit()) {
+                    Log.d(TAG, "processQuery exception: ROLLBACK ");
+                    connection.rollback();
+                    connection.setAutoCommit(true);
+                    Log.d(TAG, "processQuery exception: ROLLBACK OK");
+                }
+            } catch (Throwable rt) {
+                Log.e(TAG, "processQuery: rollback error", rt);
+            }
+
+            onDatabaseQueryError(queryId, t);
+            if (callback != null) {
+                callback.onResult(false, null);
+            }
+        }
+    }
+
+    @Override
+    protected void onDatabaseConnected() {
+
+    }
+
+    @Override
+    protected void onDatabaseDisconnected() {
+
+    }
+
+    private boolean runConnectToDatabase(DatabaseParams params) {
+        try {
+            Class.forName("com.mysql.jdbc.Driver");
+            final StringBuilder link = new StringBuilder();
+            link.append("jdbc:mysql://");
+            link.append(params.getHostName());
+            link.append(":");
+            link.append(params.getPort());
+            link.append("/");
+            link.append(params.getDatabaseName());
+            link.append("?");
+            link.append("user=");
+            link.append(params.getUserName());
+            link.append("&password=");
+            link.append(params.getPassword());
+            link.append("&characterEncoding=UTF-8");
+            link.append("&useSSL=false&requireSSL=false&verifyServerCertificate=false");
+            final int timeout = 45;
+            final int delay = 10000;
+            setTimeout(link, timeout, delay);
+            Properties properties = new Properties();
+            connection = DriverManager.getConnection(link.toString(), properties);
+            onDatabaseConnected();
+            return true;
+        } catch (MissingResourceException e) {
+            android.util.Log.e(TAG, "runConnectToDatabase: ", e);
+        } catch (CommunicationsException e) {
+            onDatabaseError(DatabaseError.CONNECT, e);
+            closeConnection();
+        } catch (SQLException e) {
+            DatabaseError databaseError = DatabaseError.SQL;
+            if (e.getErrorCode() == 1045) {
+                databaseError = DatabaseError.SQL_INVALID_LOGIN_OR_PASSWORD;
+            }
+            onDatabaseError(databaseError, e);
+        } catch (Throwable t) {
+            onDatabaseError(DatabaseError.CONNECT, t);
+            closeConnection();
+        }
+        return false;
+    }
+
+    private void setTimeout(StringBuilder link, int timeoutSec, int delayMillis) {
+        link.append("&");
+        link.append("connectTimeout=");
+        link.append(delayMillis);
+        link.append("&");
+        link.append("socketTimeout=");
+        link.append(delayMillis);
+        DriverManager.setLoginTimeout(timeoutSec);
+    }
+
+    private void closeConnection() {
+        if (connection != null) {
+            try {
+                connection.close();
+                connection = null;
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+            isConnectedDatabase = false;
+        }
+    }
+
+    @Override
+    protected void query(int queryId, String query) {
+        query(queryId, query, null);
+    }
+
+    @Override
+    protected void query(int queryId, String query, DatabaseQueryCallback callback) {
+
+        Log.d(TAG, "query: queryId=" + queryId + ",query=" + query);
+        DatabaseParams params = new DatabaseParams();
+        params.setHostName(serverAddress);
+        params.setUserName("kolejkomat");
+        params.setPassword(password);
+        params.setPort(port);
+        params.setDatabaseName("kolejkomat");
+        connectToDatabase(params);
+        synchronized (sync) {
+            QueryObject queryObject = new QueryObject(queryId, query, callback);
+            listQueries.add(queryObject);
+            sync.notify();
+        }
+    }
+
+    @Override
+    protected void startTransaction() {
+        synchronized (sync) {
+            // -1: start transaction
+            QueryObject queryObject = new QueryObject(-1, null);
+            listQueries.add(queryObject);
+            sync.notify();
+        }
+    }
+
+    @Override
+    protected void endTransaction() {
+        synchronized (sync) {
+            // -2: commit
+            QueryObject queryObject = new QueryObject(-2, null);
+            listQueries.add(queryObject);
+            sync.notify();
+        }
+    }
+
+    @Override
+    protected void rollbackTransaction() {
+        synchronized (sync) {
+            // -3: rollback
+            QueryObject queryObject = new QueryObject(-3, null);
+            listQueries.add(queryObject);
+            sync.notify();
+        }
+    }
+
+    @Override
+    protected void onDatabaseQueryResult(int queryId, Object data) {
+        super.onDatabaseQueryResult(queryId, data);
+    }
+
+    @Override
+    protected void onDatabaseQueryError(int queryId, Throwable t) {
+        Log.e(getClass().getSimpleName(), "onDatabaseQueryError: id=" + queryId, t);
+    }
+
+    @Override
+    protected void onDatabaseError(DatabaseError error, Throwable t) {
+        synchronized (sync) {
+            listQueries.clear();
+            Log.w(TAG, "onDatabaseError: listQueries.clear");
+        }
+
+        if (t == null) {
+            android.util.Log.e(getClass().getSimpleName(), "onDatabaseError=" + error.name());
+            Log.e(getClass().getSimpleName(), "onDatabaseError: error=" + error.name());
+        } else {
+            android.util.Log.e(getClass().getSimpleName(), "onDatabaseError=" + error.name(), t);
+            t.printStackTrace();
+            Log.e(getClass().getSimpleName(), "onDatabaseError: error=" + error.name(), t);
+        }
+    }
+
+    private boolean isQueryIdTransaction(int queryId) {
+        return queryId == -3 || queryId == -2 || queryId == -1;
+    }
+
+
+    private class QueryObject {
+
+        private int id;
+        private String query;
+        private DatabaseQueryCallback callback;
+
+        public QueryObject(int id, String query) {
+            this(id, query, null);
+        }
+
+        public QueryObject(int id, String query, DatabaseQueryCallback callback) {
+            this.id = id;
+            this.query = query;
+            this.callback = callback;
+        }
+
+        public int getId() {
+            return id;
+        }
+
+        public void setId(int id) {
+            this.id = id;
+        }
+
+        public String getQuery() {
+            return query;
+        }
+
+        public void setQuery(String query) {
+            this.query = query;
+        }
+
+        public DatabaseQueryCallback getCallback() {
+            return callback;
+        }
+
+        public void setCallback(DatabaseQueryCallback callback) {
+            this.callback = callback;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package pl.torritor.queuemanager.ui;
+
+import android.view.View;
+
+class MainActivity$29 implements View.OnClickListener {
+    final MainActivity activity;
+
+    MainActivity$29(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // One click handler both shows and hides the templates.
+        activity.toggleTemplates();
+    }
+}
