@@ -390,7 +390,7 @@ public class Node {
     }
 
     private boolean compareText(String txtFromTree, String txtToFind) {
-        if (txtFromTree.indexOf(" ") != -1) {
+        if (txtFromTree.indexOf(' ') != -1 || txtFromTree.indexOf(NONE_BREAKING_SPACE) != -1) {
             String[] textFromTree = splitText(txtFromTree);
             String[] textToFind = splitText(txtToFind);
 

@@ -33,8 +33,10 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Authenticator;
 import okhttp3.Credentials;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.Route;
 
@@ -511,10 +513,23 @@ public abstract class CoreActivity extends AppCompatActivity {
 		}
     }
 
-    public void httpPost(String url, String pageText) {
-    	throw new UnsupportedOperationException("runHttpPost");
+    /**
+     * Posts pageText as plain text to url on its own thread, reporting like httpGet.
+     */
+    public void httpPost(final String url, final String pageText) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                initHttp(null, null);
+                Request request = new Request.Builder()
+                        .url(url)
+                        .post(RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), pageText))
+                        .build();
+                executeHttp(url, request, "httpPost");
+            }
+        }).start();
     }
-    
+
     public void httpGet(final String url, String username, String password) {
 
         // Each request gets its own thread. onHttpSuccess and onHttpError are called on that
@@ -529,23 +544,27 @@ public abstract class CoreActivity extends AppCompatActivity {
                         .url(url)
                         .build();
 
-                try {
-                    Response response;
-                    response = clientHttp.newCall(request).execute();
-                    if (response.isSuccessful()) {
-                        String data = response.body().string();
-                        android.util.Log.d(TAG, "run: " + data);
-                        onHttpSuccess(url, data);
-                    } else {
-                        onHttpError(url, response.code(), response.message());
-                    }
-                } catch (Throwable e) {
-                    Log.e(TAG, "httpGet", e);
-                    // A code of 0 marks an exception rather than an HTTP status.
-                    onHttpError(url, 0, e.toString());
-                }
+                executeHttp(url, request, "httpGet");
             }
         }).start();
+    }
+
+    private void executeHttp(String url, Request request, String tag) {
+        try {
+            Response response;
+            response = clientHttp.newCall(request).execute();
+            if (response.isSuccessful()) {
+                String data = response.body().string();
+                android.util.Log.d(TAG, "run: " + data);
+                onHttpSuccess(url, data);
+            } else {
+                onHttpError(url, response.code(), response.message());
+            }
+        } catch (Throwable e) {
+            Log.e(TAG, tag, e);
+            // A code of 0 marks an exception rather than an HTTP status.
+            onHttpError(url, 0, e.toString());
+        }
     }
 
     private void initHttp(final String username, final String password) {

@@ -7,6 +7,7 @@ import com.mysql.jdbc.exceptions.jdbc4.CommunicationsException;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -54,7 +55,7 @@ public abstract class CoreMySqlConnectorActivity extends CoreDatabaseActivity {
                                     List<QueryObject> listLocalQueries = new ArrayList<>(listQueries);
                                     listQueries.clear();
                                     for (QueryObject queryObject : listLocalQueries) {
-                                        processQuery(queryObject.getId(), queryObject.getQuery(), queryObject.getCallback());
+                                        processQuery(queryObject.getId(), queryObject.getQuery(), queryObject.getParams(), queryObject.getCallback());
                                     }
                                     if (isIdle()) {
                                         isRunning = false;
@@ -134,7 +135,7 @@ public abstract class CoreMySqlConnectorActivity extends CoreDatabaseActivity {
         return list;
     }
 
-    private void processQuery(int queryId, String query, DatabaseQueryCallback callback) {
+    private void processQuery(int queryId, String query, Object[] values, DatabaseQueryCallback callback) {
         if ((queryId > 0 && TextUtils.isEmpty(query)) || queryId == 0) {
             onDatabaseError(DatabaseError.INVALID_QUERY,
                     new IllegalArgumentException("queryId=" + queryId + ", query=" + query));
@@ -169,13 +170,28 @@ public abstract class CoreMySqlConnectorActivity extends CoreDatabaseActivity {
                     break;
                 }
             } else {
-                Statement stmt = connection.createStatement();
+                Statement stmt;
                 Object result;
-                if (query.toUpperCase().startsWith("SELECT")) {
-                    result = resultSetToArrayList(stmt.executeQuery(query));
+                if (values != null) {
+                    PreparedStatement ps = connection.prepareStatement(query);
+                    for (int i = 0; i < values.length; i++) {
+                        ps.setObject(i + 1, values[i]);
+                    }
+                    stmt = ps;
+                    if (query.toUpperCase().startsWith("SELECT")) {
+                        result = resultSetToArrayList(ps.executeQuery());
+                    } else {
+                        ps.execute();
+                        result = true;
+                    }
                 } else {
-                    stmt.execute(query);
-                    result = true;
+                    stmt = connection.createStatement();
+                    if (query.toUpperCase().startsWith("SELECT")) {
+                        result = resultSetToArrayList(stmt.executeQuery(query));
+                    } else {
+                        stmt.execute(query);
+                        result = true;
+                    }
                 }
                 if (stmt != null) {
                     timeMillisIdle = System.currentTimeMillis();
@@ -295,6 +311,13 @@ public abstract class CoreMySqlConnectorActivity extends CoreDatabaseActivity {
 
     @Override
     protected void query(int queryId, String query, DatabaseQueryCallback callback) {
+        query(queryId, query, null, callback);
+    }
+
+    /**
+     * Runs query as a PreparedStatement with values bound to its '?' in order.
+     */
+    protected void query(int queryId, String query, Object[] values, DatabaseQueryCallback callback) {
 
         Log.d(TAG, "query: queryId=" + queryId + ",query=" + query);
         DatabaseParams params = new DatabaseParams();
@@ -306,6 +329,7 @@ public abstract class CoreMySqlConnectorActivity extends CoreDatabaseActivity {
         connectToDatabase(params);
         synchronized (sync) {
             QueryObject queryObject = new QueryObject(queryId, query, callback);
+            queryObject.params = values;
             listQueries.add(queryObject);
             sync.notify();
         }
@@ -378,6 +402,7 @@ public abstract class CoreMySqlConnectorActivity extends CoreDatabaseActivity {
         private int id;
         private String query;
         private DatabaseQueryCallback callback;
+        private Object[] params;
 
         public QueryObject(int id, String query) {
             this(id, query, null);
@@ -403,6 +428,10 @@ public abstract class CoreMySqlConnectorActivity extends CoreDatabaseActivity {
 
         public void setQuery(String query) {
             this.query = query;
+        }
+
+        public Object[] getParams() {
+            return params;
         }
 
         public DatabaseQueryCallback getCallback() {

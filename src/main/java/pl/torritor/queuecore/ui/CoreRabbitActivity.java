@@ -172,8 +172,12 @@ public abstract class CoreRabbitActivity extends CoreMySqlConnectorActivity {
     }
 
     protected void unsubscribeExchange(String exchange) {
-        if (rabbitClient != null) {
-            rabbitClient.unsubscribeExchange(exchange);
+        try {
+            if (rabbitClient != null) {
+                rabbitClient.unsubscribeExchange(exchange);
+            }
+        } catch (Throwable t) {
+            onRabbitError(RabbitError.SUBSCRIBE_EXCHANGE, t);
         }
     }
 

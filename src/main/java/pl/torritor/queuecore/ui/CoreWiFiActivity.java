@@ -78,7 +78,7 @@ public class CoreWiFiActivity extends CoreActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                btnConnect.setEnabled(count > 0);
+                btnConnect.setEnabled(s.length() > 0);
             }
 
             @Override
@@ -197,7 +197,7 @@ public class CoreWiFiActivity extends CoreActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        getString(R.string.error_connection_failed);
+                        ui.showToastLong(getString(R.string.error_connection_failed));
                         hidePleaseWait();
                         // On failure the connect form is shown again with the entered SSID and
                         // password still in it.

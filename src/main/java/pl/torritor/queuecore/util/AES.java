@@ -58,7 +58,7 @@ public class AES {
     }
 
     private byte[] encrypt(byte[] textBytes, byte[] keyBytes, byte[] ivBytes) throws Exception {
-        Cipher cipher = Cipher.getInstance("AES");
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyBytes, "AES"), new IvParameterSpec(ivBytes));
         return cipher.doFinal(textBytes);
     }
@@ -69,7 +69,7 @@ public class AES {
      */
     private byte[] decrypt(byte[] textBytes, byte[] keyBytes, byte[] ivBytes) {
         try {
-            Cipher cipher = Cipher.getInstance("AES");
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyBytes, "AES"), new IvParameterSpec(ivBytes));
             return cipher.doFinal(textBytes);
         } catch (Exception e) {

@@ -200,6 +200,8 @@ public class BaseActivity extends CoreRabbitActivity {
     }
 
     protected void loadProfileInfo() {
+        profileId = pref.getInt(PREF_PROFILE_ID, 0);
+        profileName = pref.getString(PREF_PROFILE_NAME, null);
     }
 
     protected void getProfiles() {

@@ -30,6 +30,7 @@ public class MqClient {
     private Channel channel;
     private List<String> listQueueNames = new ArrayList<>();
     private Map<String, String> listExchanges = new LinkedHashMap<>(); //key is exchange name, value is routingKey
+    private Map<String, String> exchangeQueues = new HashMap<>(); //key is exchange name, value is its queue
     private List<String> listExchangeRoutingKeys = new ArrayList<>();
     private ConnectionFactory factory = new ConnectionFactory();
     private MqClientListener listener;
@@ -161,12 +162,21 @@ public class MqClient {
         // The first routing key stays stored for an exchange; later keys for the same exchange do
         // not replace it.
         if (!listExchanges.containsKey(exchangeName)) listExchanges.put(exchangeName, key);
+        if (!exchangeQueues.containsKey(exchangeName)) exchangeQueues.put(exchangeName, userQueue);
 
         listener.onMqClientSubscribeExchange(exchangeName, key);
     }
 
-    public void unsubscribeExchange(String exchange) {
-        throw new UnsupportedOperationException("unsubscribeExchange not implemented yet");
+    /**
+     * Deletes the queue that subscribeExchange bound to the exchange, which also ends its consumer.
+     */
+    public void unsubscribeExchange(String exchange) throws IOException {
+        String queue = exchangeQueues.remove(exchange);
+        if (queue != null) {
+            channel.queueDelete(queue);
+            listQueueNames.remove(queue);
+            listExchanges.remove(exchange);
+        }
     }
 
     /**
