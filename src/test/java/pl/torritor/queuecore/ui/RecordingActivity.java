@@ -40,7 +40,13 @@ public class RecordingActivity extends BaseActivity {
     @Override public void onRabbitSendExchangeSuccess(int id, String exchange) { events.add("sent:" + id + ":" + exchange); }
     @Override protected void onRabbitJsonReceived(JSONObject data) { events.add("json:" + data); }
     @Override public void onRabbitConnectionsChanged(int count) { events.add("connections:" + (count > 0)); }
-    @Override public void onHttpSuccess(String url, String data) { events.add("httpSuccess:" + data); }
-    @Override public void onHttpError(String url, int code, String message) { events.add("httpError:" + code); }
+    @Override public void onHttpSuccess(String url, String data) {
+        super.onHttpSuccess(url, data);
+        events.add("httpSuccess:" + data);
+    }
+    @Override public void onHttpError(String url, int code, String message) {
+        super.onHttpError(url, code, message);
+        events.add("httpError:" + code);
+    }
     @Override protected void onHtmlPageFinished(android.webkit.WebView view, String url) { events.add("pageFinished"); }
 }
