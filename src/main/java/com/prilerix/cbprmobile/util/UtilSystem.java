@@ -55,7 +55,7 @@ public class UtilSystem {
             return true;
         }
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        return nm != null && nm.isNotificationPolicyAccessGranted();
+        return nm.isNotificationPolicyAccessGranted();
     }
 
     public static boolean isDoNotDisturb(Context context) {
@@ -63,7 +63,7 @@ public class UtilSystem {
             return false;
         }
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        return nm != null && nm.getCurrentInterruptionFilter() > NotificationManager.INTERRUPTION_FILTER_ALL;
+        return nm.getCurrentInterruptionFilter() > NotificationManager.INTERRUPTION_FILTER_ALL;
     }
 
     /**

@@ -20,7 +20,7 @@ public class UtilUncaughtException implements Thread.UncaughtExceptionHandler {
     private final Class logActivityClass;
 
     public UtilUncaughtException(Context context, Class logActivityClass) {
-        this.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
+        this.context = context;
         this.logActivityClass = logActivityClass;
         Thread.setDefaultUncaughtExceptionHandler(this);
     }

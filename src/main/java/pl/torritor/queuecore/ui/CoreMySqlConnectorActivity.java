@@ -170,28 +170,24 @@ public abstract class CoreMySqlConnectorActivity extends CoreDatabaseActivity {
                     break;
                 }
             } else {
-                Statement stmt;
-                Object result;
+                PreparedStatement ps = null;
                 if (values != null) {
-                    PreparedStatement ps = connection.prepareStatement(query);
+                    ps = connection.prepareStatement(query);
                     for (int i = 0; i < values.length; i++) {
                         ps.setObject(i + 1, values[i]);
                     }
-                    stmt = ps;
-                    if (query.toUpperCase().startsWith("SELECT")) {
-                        result = resultSetToArrayList(ps.executeQuery());
-                    } else {
-                        ps.execute();
-                        result = true;
-                    }
+                }
+                Statement stmt = ps != null ? ps : connection.createStatement();
+                Object result;
+                if (query.toUpperCase().startsWith("SELECT")) {
+                    result = resultSetToArrayList(ps != null ? ps.executeQuery() : stmt.executeQuery(query));
                 } else {
-                    stmt = connection.createStatement();
-                    if (query.toUpperCase().startsWith("SELECT")) {
-                        result = resultSetToArrayList(stmt.executeQuery(query));
+                    if (ps != null) {
+                        ps.execute();
                     } else {
                         stmt.execute(query);
-                        result = true;
                     }
+                    result = true;
                 }
                 if (stmt != null) {
                     timeMillisIdle = System.currentTimeMillis();
