@@ -127,6 +127,7 @@ public class CoreDatabaseActivityTest {
         assertEquals("abcdef", new String(Files.readAllBytes(new File(path).toPath())));
         assertFalse(new File(path.replace(".apk", ".download")).exists());
 
+        waitFor("the installer", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());

@@ -87,7 +87,9 @@ public class AppSystemTest {
         assertEquals(LogActivity.class.getName(), next.getComponent().getClassName());
 
         LogActivity log = Robolectric.buildActivity(LogActivity.class, next).setup().get();
-        log.findViewById(R.id.btnExit).performClick();
+        Button exit = log.findViewById(R.id.btnExit);
+        assertEquals(log.getColor(R.color.primary), exit.getBackgroundTintList().getDefaultColor());
+        exit.performClick();
         assertTrue(log.isFinishing());
 
         Robolectric.buildActivity(SettingsActivity.class).setup();
