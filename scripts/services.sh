@@ -10,7 +10,7 @@ SUDO=; [ "$(id -u)" -eq 0 ] || SUDO=sudo
 export DEBIAN_FRONTEND=noninteractive
 
 missing=()
-for p in aapt android-framework-res mariadb-server rabbitmq-server curl unzip; do
+for p in aapt android-framework-res mariadb-server rabbitmq-server curl unzip openssl; do
     dpkg -s "$p" >/dev/null 2>&1 || missing+=("$p")
 done
 if [ ${#missing[@]} -gt 0 ]; then
@@ -24,7 +24,17 @@ wait_for() { # what, command...
     echo "$what does not answer" >&2; return 1
 }
 
-# MariaDB
+# MariaDB, with TLS on a self-signed certificate made once
+SSL=/etc/mysql/ssl
+if [ ! -f $SSL/cert.pem ]; then
+    $SUDO mkdir -p $SSL
+    $SUDO openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=kolejkomat \
+        -keyout $SSL/key.pem -out $SSL/cert.pem 2>/dev/null
+    $SUDO chown -R mysql $SSL
+    printf '[mysqld]\nssl-cert=%s/cert.pem\nssl-key=%s/key.pem\n' $SSL $SSL \
+        | $SUDO tee /etc/mysql/mariadb.conf.d/90-kolejkomat-ssl.cnf >/dev/null
+    ! $SUDO mysqladmin ping >/dev/null 2>&1 || $SUDO service mariadb restart
+fi
 $SUDO mysqladmin ping >/dev/null 2>&1 || $SUDO service mariadb start
 wait_for MariaDB $SUDO mysqladmin ping
 $SUDO mysql <<SQL

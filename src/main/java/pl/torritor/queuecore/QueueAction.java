@@ -73,7 +73,7 @@ public class QueueAction extends BaseAction<QueueAction.Type> {
     public static QueueAction hideAds(int timeSeconds) {
         QueueAction queueAction = new QueueAction(Type.HIDE_ADS);
         queueAction.setTimeStart(System.currentTimeMillis());
-        queueAction.setDelay(timeSeconds);
+        queueAction.setDelay(timeSeconds * 1000);
         return queueAction;
 
     }

@@ -360,9 +360,8 @@ public class QueueScreenProperties {
                 ", visiblePanelTop=" + visiblePanelTop +
                 ", heightPanelBottom=" + heightPanelBottom +
                 ", heightPanelTop=" + heightPanelTop +
-                ", pin='" + pin +
+                ", pin='" + pin + '\'' +
                 ", relay=" + enableRelay +
-                '\'' +
                 '}';
     }
 

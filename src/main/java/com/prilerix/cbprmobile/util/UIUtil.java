@@ -266,10 +266,9 @@ public class UIUtil {
         }
 
         intent.putExtra(EXTRA_NOTIFICATION_ID, id);
-        // Every notification uses the same request code with FLAG_UPDATE_CURRENT. Intents that
-        // differ only in extras therefore share one PendingIntent, and the latest call's extras,
-        // including EXTRA_NOTIFICATION_ID, replace earlier ones.
-        PendingIntent pi = PendingIntent.getActivity(mContext, NOTIFICATION_REQUEST_CODE,
+        // The notification id is the request code, so each notification keeps its own
+        // PendingIntent and extras; FLAG_UPDATE_CURRENT refreshes those of the same id.
+        PendingIntent pi = PendingIntent.getActivity(mContext, id,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification = UtilService.createNotification(mContext, title, text,
@@ -457,7 +456,7 @@ public class UIUtil {
 
                             }
                         });
-        dialogInput = alertDialog.show();
+        dialogInput = alertDialog.create();
         dialogInput.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(final DialogInterface dialog) {
@@ -469,6 +468,7 @@ public class UIUtil {
                 }, 1500);
             }
         });
+        dialogInput.show();
 
     }
 
@@ -1025,9 +1025,11 @@ public class UIUtil {
         if (value == null) {
             value = new Date();
         }
-        calendar.setTime(value);
-        int hour = calendar.get(Calendar.HOUR_OF_DAY);
-        int minute = calendar.get(Calendar.MINUTE);
+        // The shared calendar keeps the date just picked; only the time is read from the field.
+        Calendar time = Calendar.getInstance();
+        time.setTime(value);
+        int hour = time.get(Calendar.HOUR_OF_DAY);
+        int minute = time.get(Calendar.MINUTE);
         // true selects 24-hour mode, matching HH in the pattern.
         TimePickerDialog timePickerDialog = new TimePickerDialog(mContext, callback, hour, minute, true);
         timePickerDialog.show();

@@ -34,13 +34,13 @@ public abstract class BaseActionRunner<A extends BaseAction<T>, T extends Enum<T
         if (thread == null) {
             thread = new Thread(this);
             thread.setName(name);
+            isRunning = true;
             thread.start();
         }
     }
 
     @Override
     public void run() {
-        isRunning = true;
         Log.d(getClass().getSimpleName(), "starting thread..");
         while (isRunning) {
             synchronized (sync) {
@@ -181,12 +181,14 @@ public abstract class BaseActionRunner<A extends BaseAction<T>, T extends Enum<T
     }
 
     public A getActionByType(T type) {
-        for (A action : listActions) {
-            if (action.getType() == type) {
-                return action;
+        synchronized (sync) {
+            for (A action : listActions) {
+                if (action.getType() == type) {
+                    return action;
+                }
             }
+            return null;
         }
-        return null;
     }
 
     public int getCountActions() {

@@ -520,12 +520,12 @@ public abstract class CoreActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                initHttp(null, null);
+                OkHttpClient client = initHttp(null, null);
                 Request request = new Request.Builder()
                         .url(url)
                         .post(RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), pageText))
                         .build();
-                executeHttp(url, request, "httpPost");
+                executeHttp(client, url, request, "httpPost");
             }
         }).start();
     }
@@ -537,27 +537,28 @@ public abstract class CoreActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // This rebuilds the shared clientHttp field for every request.
-                initHttp(username, password);
+                // Each request runs with the client built here for its own credentials.
+                OkHttpClient client = initHttp(username, password);
 
                 Request request = new Request.Builder()
                         .url(url)
                         .build();
 
-                executeHttp(url, request, "httpGet");
+                executeHttp(client, url, request, "httpGet");
             }
         }).start();
     }
 
-    private void executeHttp(String url, Request request, String tag) {
+    private void executeHttp(OkHttpClient client, String url, Request request, String tag) {
         try {
             Response response;
-            response = clientHttp.newCall(request).execute();
+            response = client.newCall(request).execute();
             if (response.isSuccessful()) {
                 String data = response.body().string();
                 android.util.Log.d(TAG, "run: " + data);
                 onHttpSuccess(url, data);
             } else {
+                response.close();
                 onHttpError(url, response.code(), response.message());
             }
         } catch (Throwable e) {
@@ -567,7 +568,7 @@ public abstract class CoreActivity extends AppCompatActivity {
         }
     }
 
-    private void initHttp(final String username, final String password) {
+    private OkHttpClient initHttp(final String username, final String password) {
         OkHttpClient.Builder b = new OkHttpClient.Builder();
 
         if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
@@ -592,6 +593,7 @@ public abstract class CoreActivity extends AppCompatActivity {
         b.readTimeout(30, TimeUnit.SECONDS);
 
         clientHttp = b.build();
+        return clientHttp;
     }
 
     protected void onHtmlError(WebView view, WebResourceRequest request, WebResourceError error) {

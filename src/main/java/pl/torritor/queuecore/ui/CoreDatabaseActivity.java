@@ -3,6 +3,7 @@ package pl.torritor.queuecore.ui;
 import com.prilerix.cbprmobile.util.UtilSystem;
 import com.prilerix.cbprmobile.util.file.UtilFile;
 
+import java.io.File;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -155,6 +156,8 @@ public abstract class CoreDatabaseActivity extends CoreActivity {
         this.chunkType = chunkType;
         fileNameUpdateDownload = fileName + ".download";
         fileNameUpdateApk = fileName + ".apk";
+        // chunks are appended, so a partial file of an earlier download goes first
+        new File(PATH_TO_FILE_DOWNLOAD, fileNameUpdateDownload).delete();
         String query = "SELECT MAX(CZESC) AS COUNT FROM APLIKACJA_INSTALACJA WHERE TYP = '" + chunkType + "';";
         query(QUERY_ID_GET_CHUNKS_COUNT_APK, query);
     }

@@ -51,15 +51,19 @@ public abstract class CoreMySqlConnectorActivity extends CoreDatabaseActivity {
                         isRunning = true;
                         while (isRunning) {
                             try {
+                                List<QueryObject> listLocalQueries;
                                 synchronized (sync) {
-                                    List<QueryObject> listLocalQueries = new ArrayList<>(listQueries);
+                                    listLocalQueries = new ArrayList<>(listQueries);
                                     listQueries.clear();
-                                    for (QueryObject queryObject : listLocalQueries) {
-                                        processQuery(queryObject.getId(), queryObject.getQuery(), queryObject.getParams(), queryObject.getCallback());
-                                    }
+                                }
+                                // run outside the lock, so query() does not wait for a slow query
+                                for (QueryObject queryObject : listLocalQueries) {
+                                    processQuery(queryObject.getId(), queryObject.getQuery(), queryObject.getParams(), queryObject.getCallback());
+                                }
+                                synchronized (sync) {
                                     if (isIdle()) {
                                         isRunning = false;
-                                    } else {
+                                    } else if (isRunning) {
                                         //jeżeli kolejka jest pusta to nie ma potrzeby często sprawdzać
                                         final long waitTime = listQueries.isEmpty() ? 5000 : 500;
                                         sync.wait(waitTime);
@@ -69,7 +73,6 @@ public abstract class CoreMySqlConnectorActivity extends CoreDatabaseActivity {
                                 e.printStackTrace();
                             }
                         }
-                        taskDatabase = null;
                     }
                     return null;
                 }
@@ -80,7 +83,12 @@ public abstract class CoreMySqlConnectorActivity extends CoreDatabaseActivity {
                     closeConnection();
                     onDatabaseDisconnected();
                     taskDatabase = null;
-
+                    // queries queued while this worker was winding down get a new one
+                    synchronized (sync) {
+                        if (!listQueries.isEmpty()) {
+                            connectToDatabase(params);
+                        }
+                    }
                 }
 
                 @Override
@@ -113,7 +121,6 @@ public abstract class CoreMySqlConnectorActivity extends CoreDatabaseActivity {
                 sync.notify();
 
             }
-            taskDatabase = null;
         }
     }
 
@@ -141,6 +148,7 @@ public abstract class CoreMySqlConnectorActivity extends CoreDatabaseActivity {
                     new IllegalArgumentException("queryId=" + queryId + ", query=" + query));
             return;
         }
+        Statement stmt = null;
         try {
             if (isQueryIdTransaction(queryId)) {
                 switch (queryId) {
@@ -177,7 +185,7 @@ public abstract class CoreMySqlConnectorActivity extends CoreDatabaseActivity {
                         ps.setObject(i + 1, values[i]);
                     }
                 }
-                Statement stmt = ps != null ? ps : connection.createStatement();
+                stmt = ps != null ? ps : connection.createStatement();
                 Object result;
                 if (query.toUpperCase().startsWith("SELECT")) {
                     result = resultSetToArrayList(ps != null ? ps.executeQuery() : stmt.executeQuery(query));
@@ -214,6 +222,9 @@ public abstract class CoreMySqlConnectorActivity extends CoreDatabaseActivity {
                     connection.rollback();
                     connection.setAutoCommit(true);
                     Log.d(TAG, "processQuery exception: ROLLBACK OK");
+                }
+                if (stmt != null) {
+                    stmt.close();
                 }
             } catch (Throwable rt) {
                 Log.e(TAG, "processQuery: rollback error", rt);
@@ -252,7 +263,8 @@ public abstract class CoreMySqlConnectorActivity extends CoreDatabaseActivity {
             link.append("&password=");
             link.append(params.getPassword());
             link.append("&characterEncoding=UTF-8");
-            link.append("&useSSL=false&requireSSL=false&verifyServerCertificate=false");
+            // TLS whenever the server offers it; TLSv1.2, as the driver offers older versions to MariaDB
+            link.append("&useSSL=true&requireSSL=false&verifyServerCertificate=false&enabledTLSProtocols=TLSv1.2");
             final int timeout = 45;
             final int delay = 10000;
             setTimeout(link, timeout, delay);
@@ -373,9 +385,16 @@ public abstract class CoreMySqlConnectorActivity extends CoreDatabaseActivity {
 
     @Override
     protected void onDatabaseError(DatabaseError error, Throwable t) {
+        List<QueryObject> listLostQueries;
         synchronized (sync) {
+            listLostQueries = new ArrayList<>(listQueries);
             listQueries.clear();
             Log.w(TAG, "onDatabaseError: listQueries.clear");
+        }
+        for (QueryObject queryObject : listLostQueries) {
+            if (queryObject.getCallback() != null) {
+                queryObject.getCallback().onResult(false, null);
+            }
         }
 
         if (t == null) {

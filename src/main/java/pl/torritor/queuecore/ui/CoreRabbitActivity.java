@@ -57,6 +57,7 @@ public abstract class CoreRabbitActivity extends CoreMySqlConnectorActivity {
                 }
             });
             threadRabbit.setName("ThreadRabbit");
+            canRabbitRunning = true;
             threadRabbit.start();
         }
     }
@@ -119,7 +120,6 @@ public abstract class CoreRabbitActivity extends CoreMySqlConnectorActivity {
     }
 
     private void processRabbit() {
-        canRabbitRunning = true;
         counterReconnecting = 0;
         while (canRabbitRunning) {
             synchronized (syncRabbit) {
@@ -144,7 +144,7 @@ public abstract class CoreRabbitActivity extends CoreMySqlConnectorActivity {
                     syncRabbit.wait(timeout);
                     if (!canRabbitRunning) {
                         try {
-                            if (rabbitClient.isOpen()) {
+                            if (isRabbitOpen()) {
                                 rabbitClient.close();
                             }
                         } catch (Throwable t) {
@@ -219,6 +219,7 @@ public abstract class CoreRabbitActivity extends CoreMySqlConnectorActivity {
 
         } catch (Throwable t) {
             Log.e(TAG, "sendDataToRabbit: ", t);
+            onRabbitError(RabbitError.SEND_EXCHANGE, t);
         }
     }
 
@@ -324,7 +325,7 @@ public abstract class CoreRabbitActivity extends CoreMySqlConnectorActivity {
     }
 
     public enum RabbitError {
-        CONNECT, SUBSCRIBE_EXCHANGE, CLOSE, GET_CONNECTIONS, JSON_RECEIVED, DATA_RECEIVED
+        CONNECT, SUBSCRIBE_EXCHANGE, SEND_EXCHANGE, CLOSE, GET_CONNECTIONS, JSON_RECEIVED, DATA_RECEIVED
     }
 
     public static Object deserialize(byte[] data) throws IOException, ClassNotFoundException {

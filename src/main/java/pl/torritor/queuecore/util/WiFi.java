@@ -31,6 +31,7 @@ public class WiFi {
     private BroadcastReceiver receiver;
     private BroadcastReceiver receiverScan;
     private WiFiListener listener;
+    private ConnectivityManager.NetworkCallback networkCallback;
 
     public interface WiFiListener{
         void onWiFiScanStarted();
@@ -155,9 +156,13 @@ public class WiFi {
                     .setNetworkSpecifier(wifiNetworkSpecifier)
                     .build();
 
-            // Any block, capability change, loss or unavailability is reported as failure. A
-            // success can therefore be followed by failure calls for the same request.
-            connectivityManager.requestNetwork(networkRequest,new ConnectivityManager.NetworkCallback() {
+            // A block, loss or unavailability is reported as failure. A success can therefore be
+            // followed by failure calls for the same request. A new connect releases the request
+            // of the one before.
+            if (networkCallback != null) {
+                connectivityManager.unregisterNetworkCallback(networkCallback);
+            }
+            networkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
                     super.onAvailable(network);
@@ -167,13 +172,14 @@ public class WiFi {
                 @Override
                 public void onBlockedStatusChanged(Network network, boolean blocked) {
                     super.onBlockedStatusChanged(network, blocked);
-                    listener.onWiFiConnectFailed();
+                    if (blocked) {
+                        listener.onWiFiConnectFailed();
+                    }
                 }
 
                 @Override
                 public void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
                     super.onCapabilitiesChanged(network, networkCapabilities);
-                    listener.onWiFiConnectFailed();
                 }
 
                 @Override
@@ -198,7 +204,8 @@ public class WiFi {
                     super.onUnavailable();
                     listener.onWiFiConnectFailed();
                 }
-            });
+            };
+            connectivityManager.requestNetwork(networkRequest, networkCallback);
         }
         else {
             WifiConfiguration wifiConfig = new WifiConfiguration();
@@ -218,6 +225,8 @@ public class WiFi {
                 // new scan through the state receiver.
                 wifiManager.setWifiEnabled(false);
                 wifiManager.setWifiEnabled(true);
+            } else {
+                listener.onWiFiConnectFailed();
             }
         }
     }

@@ -257,7 +257,7 @@ public class BaseActivity extends CoreRabbitActivity {
             queueTemplate_.setMaxTickets(maxTickets);
             queueTemplate_.setSymbol(symbol);
             queueTemplate_.setTitle(title);
-            queueTemplate_.setTitle(comment);
+            queueTemplate_.setDescription(comment);
 
             return queueTemplate_;
         } catch (Throwable ex) {

@@ -37,10 +37,13 @@ public class ButtonsAdapter extends ArrayAdapter<Message> {
             TextView textView = rootView.findViewById(R.id.tvLabel);
             textView.setText(message.getCallMessage().getLabel());
             String color = message.getCallMessage().getPanelColor();
-            // An empty color leaves the background untinted. Otherwise the value must be a format
-            // Color.parseColor accepts, such as "#RRGGBB", or it throws IllegalArgumentException.
+            // An empty color leaves the background untinted, also on a recycled tile. Otherwise the
+            // value must be a format Color.parseColor accepts, such as "#RRGGBB", or it throws
+            // IllegalArgumentException.
             if(!TextUtils.isEmpty(color)){
                 rootView.getBackground().setColorFilter(Color.parseColor(color), PorterDuff.Mode.SRC_ATOP);
+            } else {
+                rootView.getBackground().clearColorFilter();
             }
             return rootView;
         }

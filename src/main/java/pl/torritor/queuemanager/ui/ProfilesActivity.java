@@ -288,6 +288,8 @@ public class ProfilesActivity extends BaseActivity {
                     if (result != null) {
                         result.onResult(UIUtil.Result.Type.POSITIVE, input.getText().toString());
                     }
+                    // Done answers like Save, so the dialog closes as after Save.
+                    dialogRename.dismiss();
                 }
                 // Returning false leaves the Done action to the default editor handling.
                 return false;
@@ -418,19 +420,19 @@ public class ProfilesActivity extends BaseActivity {
     }
 
     /**
-     * Replaces listQueues with every queue and offers them in a picker. The picked template is
-     * then added to the current profile.
+     * Offers every queue in a picker, from a list of its own, so listQueues keeps the profile's
+     * queues on screen. The picked template is then added to the current profile.
      */
     private void processGetQueues(final ArrayList<HashMap> list) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                listQueues.clear();
-                // An empty result leaves listQueues empty and only shows a toast.
+                final List<Queue> queues = new ArrayList<>();
+                // An empty result only shows a toast.
                 if (list.isEmpty()) {
                     ui.showToast(getString(R.string.no_data));
                 } else {
-                    // items[i] and listQueues entry i share an index, so the index picked in the
+                    // items[i] and queues entry i share an index, so the index picked in the
                     // dialog maps back to its queue.
                     int i = 0;
                     String[] items = new String[list.size()];
@@ -440,7 +442,7 @@ public class ProfilesActivity extends BaseActivity {
                         // never ends.
                         Queue queue = readQueueFromRow(iterator);
                         items[i] = queue.getQueueTemplate().getName();
-                        listQueues.add(queue);
+                        queues.add(queue);
                         i++;
                     }
                     ui.showDialogList(getString(R.string.choose_queue),
@@ -451,7 +453,7 @@ public class ProfilesActivity extends BaseActivity {
                                 public boolean onResult(UIUtil.Result.Type type, Object parameter) {
                                     if (type == UIUtil.Result.Type.POSITIVE) {
                                         int index = (int) parameter;
-                                        Queue queue = listQueues.get(index);
+                                        Queue queue = queues.get(index);
                                         addQueueToProfile(queue.getQueueTemplate());
                                     }
                                     return false;
@@ -550,6 +552,10 @@ public class ProfilesActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (dialogRename != null) {
+            dialogRename.dismiss();
+        }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

@@ -139,19 +139,25 @@ public class SettingsActivity extends CoreActivity {
     }
 
     /**
-     * Accepts only when server, password, name and port are all non-empty. Otherwise it shows a
-     * toast and returns false, leaving every field unchanged.
+     * Accepts only when server, password, name and port are all non-empty and the port is an int.
+     * Otherwise it shows a toast and returns false, leaving every field unchanged.
      */
     private boolean applySettings() {
         if (!TextUtils.isEmpty(etServer.getText()) &&
                 !TextUtils.isEmpty(etPassword.getText()) &&
                 !TextUtils.isEmpty(etName.getText()) &&
                 !TextUtils.isEmpty(etPort.getText())) {
+            // The port text must parse as an int, or nothing is changed.
+            int portNumber;
+            try {
+                portNumber = Integer.parseInt(etPort.getText().toString());
+            } catch (NumberFormatException e) {
+                ui.showToastLong(getString(R.string.invalid_data));
+                return false;
+            }
             serverAddress = etServer.getText().toString();
             password = etPassword.getText().toString();
-            // The port text must parse as an int. Integer.parseInt throws NumberFormatException
-            // otherwise.
-            port = Integer.parseInt(etPort.getText().toString());
+            port = portNumber;
             name = etName.getText().toString();
 
             // The fields are assigned before this call, so saveLoginData sees the new values.

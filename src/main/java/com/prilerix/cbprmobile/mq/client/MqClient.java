@@ -129,18 +129,18 @@ public class MqClient {
             throw new IllegalArgumentException("queueName param is empty!");
         }
 
-        // Only subscribes when no channel is open yet
+        // Opens a channel only when none is open yet
         if(channel==null){
             connection = factory.newConnection();
             channel = connection.createChannel();
-            String queueName = sessionId;
-
-            initQueue(queueName);
-            initConsumer(queueName);
-
-            // The list keeps each queue name once, however often the same session subscribes.
-            if (!listQueueNames.contains(queueName)) listQueueNames.add(queueName);
         }
+        String queueName = sessionId;
+
+        initQueue(queueName);
+        initConsumer(queueName);
+
+        // The list keeps each queue name once, however often the same session subscribes.
+        if (!listQueueNames.contains(queueName)) listQueueNames.add(queueName);
     }
     private void initConsumer(String queueName) throws IOException {
         DefaultConsumer consumer = createHandler(channel);
@@ -164,7 +164,9 @@ public class MqClient {
         if (!listExchanges.containsKey(exchangeName)) listExchanges.put(exchangeName, key);
         if (!exchangeQueues.containsKey(exchangeName)) exchangeQueues.put(exchangeName, userQueue);
 
-        listener.onMqClientSubscribeExchange(exchangeName, key);
+        if (listener != null) {
+            listener.onMqClientSubscribeExchange(exchangeName, key);
+        }
     }
 
     /**

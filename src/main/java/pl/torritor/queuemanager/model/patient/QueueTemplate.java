@@ -12,6 +12,7 @@ public class QueueTemplate implements Serializable {
 	private int maxTickets;
 	private String symbol;
 	private String title;
+	private String description;
 
 	public int getId() {
 		return id;
@@ -47,5 +48,9 @@ public class QueueTemplate implements Serializable {
 
 	public void setTitle(String title) {
 		this.title = title;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
 	}
 }
