@@ -78,6 +78,8 @@ public class CoreHelpersTest {
         assertTrue(runner.isExistsAction(QueueAction.Type.PING));
         assertFalse(runner.isExistsAction(QueueAction.Type.LOGIN));
         runner.stopThread();
+        // the ads factories both take seconds
+        assertEquals(30000, QueueAction.hideAds(30).getDelay());
     }
 
     @Test
@@ -171,7 +173,7 @@ public class CoreHelpersTest {
     }
 
     @Test
-    public void datePickerWritesThePickedDate() {
+    public void datePickersWriteThePickedDateAndTime() {
         android.widget.EditText field = new android.widget.EditText(app);
         UIUtil ui = new UIUtil(app, new Handler(Looper.getMainLooper()));
         ui.setEditTextDateOrTime(field, false, null, null);
@@ -181,6 +183,19 @@ public class CoreHelpersTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2026-12-24", field.getText().toString());
+
+        android.widget.EditText dateTime = new android.widget.EditText(app);
+        ui.setEditTextDateOrTime(dateTime, true, null, null);
+        dateTime.performClick();
+        picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2027, 0, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.TimePickerDialog time = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(13, 45);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2027-01-05 13:45", dateTime.getText().toString());
     }
 
     @Test

@@ -144,7 +144,7 @@ public abstract class CoreRabbitActivity extends CoreMySqlConnectorActivity {
                     syncRabbit.wait(timeout);
                     if (!canRabbitRunning) {
                         try {
-                            if (isRabbitOpen()) {
+                            if (rabbitClient.isOpen()) {
                                 rabbitClient.close();
                             }
                         } catch (Throwable t) {

@@ -67,6 +67,35 @@ public class CoreDatabaseActivityTest {
         assertEquals("Gabinet", rows.get().get(0).get("NAZWA"));
         assertEquals(7, rows.get().get(0).get("NUMER"));
         assertTrue(activity.has("result:100"));
+
+        // The server offers TLS (scripts/services.sh), and the runner's connection takes it.
+        AtomicReference<List<HashMap>> cipher = new AtomicReference<>();
+        activity.query(101, "SELECT VARIABLE_VALUE FROM information_schema.SESSION_STATUS"
+                + " WHERE VARIABLE_NAME = 'Ssl_cipher'", (success, list) -> cipher.set(list));
+        waitFor("the cipher", () -> cipher.get() != null);
+        assertFalse(String.valueOf(cipher.get().get(0).get("VARIABLE_VALUE")).isEmpty());
+    }
+
+    @Test
+    public void aQueryWaitsNeitherForASlowOneNorForTheEndOfADisconnectedWorker() throws Exception {
+        AtomicReference<Boolean> slow = new AtomicReference<>();
+        activity.query(1, "SELECT SLEEP(2)", (success, list) -> slow.set(success));
+        Thread.sleep(500);
+        long start = System.currentTimeMillis();
+        activity.query(2, "SELECT 2", null);
+        assertTrue(System.currentTimeMillis() - start < 1000);
+        waitFor("the slow query", () -> slow.get() != null);
+
+        // the worker that a disconnect ends must not close the connection of the next one
+        activity.disconnectFromDatabase();
+        AtomicReference<Boolean> after = new AtomicReference<>();
+        activity.query(3, "SELECT SLEEP(1)", (success, list) -> after.set(success));
+        Thread.sleep(300);
+        waitFor("the query after the disconnect", () -> after.get() != null);
+        AtomicReference<Boolean> next = new AtomicReference<>();
+        activity.query(4, "SELECT 4", (success, list) -> next.set(success));
+        waitFor("the next query", () -> next.get() != null);
+        assertTrue(after.get() && next.get());
     }
 
     @Test
@@ -99,8 +128,11 @@ public class CoreDatabaseActivityTest {
         controller = Robolectric.buildActivity(RecordingActivity.class).setup();
         activity = controller.get();
         activity.port = 1;
-        activity.query(1, "SELECT 1", null);
+        AtomicReference<Boolean> answer = new AtomicReference<>();
+        activity.query(1, "SELECT 1", (success, list) -> answer.set(success));
         waitFor("the connect error", () -> activity.has("error:CONNECT"));
+        waitFor("the callback", () -> answer.get() != null);
+        assertFalse(answer.get());
     }
 
     @Test
@@ -119,12 +151,15 @@ public class CoreDatabaseActivityTest {
     @Test
     public void downloadJoinsTheChunksRenamesTheFileAndOpensTheInstaller() throws Exception {
         exec("INSERT INTO APLIKACJA_INSTALACJA VALUES ('APK', 1, ?)", (Object) "abc".getBytes());
+        exec("INSERT INTO APLIKACJA_INSTALACJA VALUES ('APK', 3, ?)", (Object) "ghi".getBytes());
+        activity.startDownloadUpdate("APK", "queue-terminal");
+        waitFor("the download without its second chunk", () -> activity.has("error:UPDATE_DOWNLOAD"));
         exec("INSERT INTO APLIKACJA_INSTALACJA VALUES ('APK', 2, ?)", (Object) "def".getBytes());
         activity.startDownloadUpdate("APK", "queue-terminal");
         waitFor("the install", () -> activity.events.stream().anyMatch(e -> e.startsWith("install:")));
         String path = activity.events.stream().filter(e -> e.startsWith("install:")).findFirst().get().substring(8);
         assertTrue(path.endsWith(File.separator + "queue-terminal.apk"));
-        assertEquals("abcdef", new String(Files.readAllBytes(new File(path).toPath())));
+        assertEquals("abcdefghi", new String(Files.readAllBytes(new File(path).toPath())));
         assertFalse(new File(path.replace(".apk", ".download")).exists());
 
         waitFor("the installer", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);

@@ -8,6 +8,8 @@ import static pl.torritor.queuemanager.TestSupport.waitFor;
 
 import android.webkit.WebView;
 
+import com.prilerix.cbprmobile.mq.client.MqClient;
+import com.prilerix.cbprmobile.mq.client.MqClientListener;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -23,6 +25,8 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -74,6 +78,31 @@ public class CoreRabbitActivityTest {
             assertTrue(activity.has("connections:true"));
             activity.disconnectFromRabbit();
             waitFor("the disconnection", () -> activity.has("rabbitDisconnected"));
+        }
+    }
+
+    @Test
+    public void clientSubscribesAnExchangeWithNoListenerAndAQueueOnItsOpenChannel() throws Exception {
+        MqClient client = new MqClient(TestSupport.HOST, 5672, "kolejkomat", TestSupport.PASSWORD, "kolejkomat", false);
+        try {
+            client.subscribeExchange("testex", "k");
+            BlockingQueue<String> received = new LinkedBlockingQueue<>();
+            client.setListener(new MqClientListener() {
+                @Override
+                public void onMqClientDataReceived(String exchange, byte[] body) {
+                    received.add(new String(body, StandardCharsets.UTF_8));
+                }
+
+                @Override
+                public void onMqClientSubscribeExchange(String exchange, String routingKey) {
+                }
+            });
+            client.subscribeQueue("terminal-test");
+            client.sendToQueue("terminal-test", "{\"c\":3}".getBytes(StandardCharsets.UTF_8));
+            assertEquals("{\"c\":3}", received.poll(10, TimeUnit.SECONDS));
+        } finally {
+            client.getChannel().queueDelete("terminal-test");
+            client.close();
         }
     }
 

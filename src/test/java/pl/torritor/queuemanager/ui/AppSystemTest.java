@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.Network;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -29,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -48,7 +51,7 @@ public class AppSystemTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void wifiScreenScansPicksAndReportsAFailedConnection() {
+    public void wifiScreenScansPicksAndReportsAFailedThenASuccessfulConnection() {
         ScanResult network = new ScanResult();
         network.SSID = "Przychodnia";
         shadowOf(app.getSystemService(WifiManager.class)).setScanResults(List.of(network));
@@ -77,6 +80,18 @@ public class AppSystemTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.error_connection_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.includeWiFiConnect).getVisibility());
+
+        // a new try replaces the request of the failed one; its later callbacks are no failure
+        connect.performClick();
+        assertEquals(1, shadowOf(cm).getNetworkCallbacks().size());
+        ConnectivityManager.NetworkCallback callback = shadowOf(cm).getNetworkCallbacks().iterator().next();
+        Network wifi = ShadowNetwork.newInstance(1);
+        callback.onAvailable(wifi);
+        callback.onCapabilitiesChanged(wifi, ShadowNetworkCapabilities.newInstance());
+        callback.onBlockedStatusChanged(wifi, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.connection_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package pl.torritor.queuemanager.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,8 @@ import pl.torritor.queuemanager.R;
 import pl.torritor.queuemanager.TestSupport;
 import pl.torritor.queuemanager.model.Operation;
 import pl.torritor.queuemanager.model.patient.PatientStatus;
+import pl.torritor.queuemanager.model.shop.CallMessage;
+import pl.torritor.queuemanager.model.shop.Message;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -202,6 +205,18 @@ public class MainActivityTest {
         JSONObject notice = notice(Operation.TERMINAL_CALL);
         assertEquals("Przerwa", notice.getJSONObject("message").getJSONObject("callMessage").getString("label"));
         assertTrue(shadowOf((android.os.Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+
+        // a tile of the red button, recycled for a button with no colour, loses the red
+        ButtonsAdapter adapter = (ButtonsAdapter) buttons.getAdapter();
+        View tile = adapter.getView(0, null, buttons);
+        assertNotNull(tile.getBackground().getCurrent().getColorFilter());
+        CallMessage plain = new CallMessage();
+        plain.setLabel("Koniec");
+        plain.setPanelColor("");
+        Message button = new Message();
+        button.setCallMessage(plain);
+        adapter.add(button);
+        assertNull(adapter.getView(1, tile, buttons).getBackground().getCurrent().getColorFilter());
     }
 
     @Test

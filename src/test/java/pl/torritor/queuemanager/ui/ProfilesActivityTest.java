@@ -1,6 +1,7 @@
 package pl.torritor.queuemanager.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.torritor.queuemanager.TestSupport.exec;
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -104,7 +106,11 @@ public class ProfilesActivityTest {
         open(0);
         Dialog before = ShadowDialog.getLatestDialog();
         activity.findViewById(R.id.btnCreate).performClick();
-        enter(nextDialog(before), "Dr O'Neil");
+        AlertDialog input = nextDialog(before);
+        EditText name = findEditText(input.getWindow().getDecorView());
+        name.setText("Dr O'Neil");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertFalse(input.isShowing());
         waitFor("the new profile", () -> list.getAdapter().getCount() == 1);
         assertEquals("Dr O'Neil", label(0));
         assertEquals("L", value("SELECT TYP FROM PROFIL WHERE NAZWA = ?", "Dr O'Neil"));
@@ -124,6 +130,8 @@ public class ProfilesActivityTest {
     @Test
     public void editsTheQueuesOfAProfile() throws Exception {
         int profile = exec("INSERT INTO PROFIL (NAZWA, TYP) VALUES ('Dr Nowak', 'L')");
+        int other = exec("INSERT INTO SZABLON_KOLEJEK (NAZWA, KOM_SYMBOL) VALUES ('Okulista', 'C')");
+        exec("INSERT INTO KOLEJKA (SZABLON_ID, DATA_WIZYTY) VALUES (?, CURDATE())", other);
         int first = exec("INSERT INTO SZABLON_KOLEJEK (NAZWA, KOM_SYMBOL) VALUES ('Internista', 'A')");
         int second = exec("INSERT INTO SZABLON_KOLEJEK (NAZWA, KOM_SYMBOL) VALUES ('Chirurg', 'B')");
         exec("INSERT INTO KOLEJKA (SZABLON_ID, DATA_WIZYTY) VALUES (?, CURDATE())", first);
@@ -138,14 +146,22 @@ public class ProfilesActivityTest {
         Dialog before = ShadowDialog.getLatestDialog();
         activity.findViewById(R.id.btnCreate).performClick();
         AlertDialog today = nextDialog(before);
-        assertEquals(2, today.getListView().getCount());
-        int chirurg = "Chirurg".equals(today.getListView().getItemAtPosition(0)) ? 0 : 1;
+        assertEquals(3, today.getListView().getCount());
+        int chirurg = "Chirurg".equals(today.getListView().getItemAtPosition(0)) ? 0
+                : "Chirurg".equals(today.getListView().getItemAtPosition(1)) ? 1 : 2;
         today.getListView().performItemClick(null, chirurg, chirurg);
         waitFor("the added queue", () -> list.getAdapter().getCount() == 2);
         assertEquals(1L, value("SELECT COUNT(*) FROM PROFIL_SZABLON WHERE ID_SZABLON = ?", second));
 
-        option(0, 0);
+        // a picker left with Cancel leaves the rows on screen to their own queues
+        before = ShadowDialog.getLatestDialog();
+        activity.findViewById(R.id.btnCreate).performClick();
+        AlertDialog picker = nextDialog(before);
+        int row = label(0).equals(picker.getListView().getItemAtPosition(0)) ? 1 : 0;
+        String removed = label(row);
+        picker.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        option(row, 0);
         waitFor("the removed queue", () -> list.getAdapter().getCount() == 1);
-        assertEquals(1L, value("SELECT COUNT(*) FROM PROFIL_SZABLON"));
+        assertEquals(0L, value("SELECT COUNT(*) FROM PROFIL_SZABLON, SZABLON_KOLEJEK WHERE ID_SZABLON = ID AND NAZWA = ?", removed));
     }
 }

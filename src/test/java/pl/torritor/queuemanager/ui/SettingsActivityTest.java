@@ -53,9 +53,16 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void anEmptyFieldGivesInvalidDataAndStoresNothing() {
+    public void anEmptyFieldOrAPortOutOfIntGivesInvalidDataAndStoresNothing() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         fill(settings, "127.0.0.1", "3306", "", "sekret");
+        settings.findViewById(R.id.btnSave).performClick();
+        assertFalse(settings.isFinishing());
+        assertEquals(settings.getString(R.string.invalid_data), ShadowToast.getTextOfLatestToast());
+        assertFalse(settings.getSharedPreferences("", Context.MODE_PRIVATE).contains("server_address"));
+
+        fill(settings, "127.0.0.1", "99999999999", "terminal", "sekret");
+        ShadowToast.reset();
         settings.findViewById(R.id.btnSave).performClick();
         assertFalse(settings.isFinishing());
         assertEquals(settings.getString(R.string.invalid_data), ShadowToast.getTextOfLatestToast());
