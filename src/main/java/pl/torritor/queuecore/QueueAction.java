@@ -1,5 +1,7 @@
 package pl.torritor.queuecore;
 
+import com.prilerix.cbprmobile.util.DateUtil;
+
 import pl.torritor.queuecore.action.BaseAction;
 
 /**
@@ -38,16 +40,15 @@ public class QueueAction extends BaseAction<QueueAction.Type> {
     }
 
     /**
-     * With lastCheck 0, the start lies 300000 ms before now. Each millisecond of lastCheck moves
+     * With lastCheck 0, the start lies 5 minutes before now. Each millisecond of lastCheck moves
      * the start later by the same amount.
      */
     public static QueueAction checkUpdate(long lastCheck) {
         QueueAction queueAction = new QueueAction(Type.CHECK_UPDATE);
         queueAction.setOnline(true);
         queueAction.setPeriodic(true);
-        // Periodic check every 5 minutes
-        queueAction.setTimeStart(System.currentTimeMillis() - 300000L + lastCheck);
-        queueAction.setDelay(300000L);
+        queueAction.setTimeStart(System.currentTimeMillis() - DateUtil.TIME_MILLIS_5_MINUTES + lastCheck);
+        queueAction.setDelay(DateUtil.TIME_MILLIS_5_MINUTES);
         return queueAction;
 
     }

@@ -199,7 +199,7 @@ public class Node {
 
         CharSequence toolTipText = null;
         // getTooltipText exists only from API 28. On older devices toolTipText stays null.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             toolTipText = accessibilityNodeInfo.getTooltipText();
         }
         if (!TextUtils.isEmpty(toolTipText)) {
@@ -218,7 +218,7 @@ public class Node {
 
         CharSequence paneTitle = null;
         // getPaneTitle also needs API 28.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             paneTitle = accessibilityNodeInfo.getPaneTitle();
         }
         if (!TextUtils.isEmpty(paneTitle)) {

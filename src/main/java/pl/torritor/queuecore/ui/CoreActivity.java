@@ -40,6 +40,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.Route;
 
+import pl.torritor.queuecore.BootReceiver;
 import pl.torritor.queuecore.QueueAction;
 import pl.torritor.queuecore.QueueRunner;
 import pl.torritor.queuecore.QueueScreenProperties;
@@ -387,13 +388,13 @@ public abstract class CoreActivity extends AppCompatActivity {
 				public void onReceive(Context context, Intent intent) {
 					String action = intent.getAction();
 					Log.d(TAG, "onReceive(local): "+ action);
-					if ("pl.torritor.queuescreen.action.BOOT_COMPLETED_LOCAL".equals(action)) {
+					if (BootReceiver.ACTION_BOOT_COMPLETED_LOCAL.equals(action)) {
                         addActionCheckUpdate(false, delayMillisStart);
 					}
 				}
 			};
 			IntentFilter filter = new IntentFilter();
-	        filter.addAction("pl.torritor.queuescreen.action.BOOT_COMPLETED_LOCAL");
+	        filter.addAction(BootReceiver.ACTION_BOOT_COMPLETED_LOCAL);
 	        UtilSystem.registerBroadcastLocal(this, receiverLocal, filter);
 		}
 	}

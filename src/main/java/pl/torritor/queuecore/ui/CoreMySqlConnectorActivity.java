@@ -152,16 +152,14 @@ public abstract class CoreMySqlConnectorActivity extends CoreDatabaseActivity {
         try {
             if (isQueryIdTransaction(queryId)) {
                 switch (queryId) {
-                    // rollback
-                    case -3: {
+                    case QUERY_ID_ROLLBACK: {
                         Log.d(TAG, "processQuery: ROLLBACK ");
                         connection.rollback();
                         connection.setAutoCommit(true);
                         Log.d(TAG, "processQuery: ROLLBACK OK");
                     }
                     break;
-                    // commit
-                    case -2: {
+                    case QUERY_ID_COMMIT: {
                         Log.d(TAG, "processQuery: COMMIT ");
                         connection.commit();
                         connection.setAutoCommit(true);
@@ -169,8 +167,7 @@ public abstract class CoreMySqlConnectorActivity extends CoreDatabaseActivity {
                     }
                     break;
 
-                    // start transaction
-                    case -1: {
+                    case QUERY_ID_START_TRANSACTION: {
                         Log.d(TAG, "processQuery: START TRANSACTION ");
                         connection.setAutoCommit(false);
                         Log.d(TAG, "processQuery: START TRANSACTION OK");
@@ -265,9 +262,7 @@ public abstract class CoreMySqlConnectorActivity extends CoreDatabaseActivity {
             link.append("&characterEncoding=UTF-8");
             // TLS whenever the server offers it; TLSv1.2, as the driver offers older versions to MariaDB
             link.append("&useSSL=true&requireSSL=false&verifyServerCertificate=false&enabledTLSProtocols=TLSv1.2");
-            final int timeout = 45;
-            final int delay = 10000;
-            setTimeout(link, timeout, delay);
+            setTimeout(link, TIMEOUT_SECONDS_LOGIN, TIMEOUT_MILLIS_CONNECTION);
             Properties properties = new Properties();
             connection = DriverManager.getConnection(link.toString(), properties);
             onDatabaseConnected();
@@ -333,7 +328,7 @@ public abstract class CoreMySqlConnectorActivity extends CoreDatabaseActivity {
         params.setUserName("kolejkomat");
         params.setPassword(password);
         params.setPort(port);
-        params.setDatabaseName("kolejkomat");
+        params.setDatabaseName(DEFAULT_DATABASE_NAME);
         connectToDatabase(params);
         synchronized (sync) {
             QueryObject queryObject = new QueryObject(queryId, query, callback);
@@ -346,8 +341,7 @@ public abstract class CoreMySqlConnectorActivity extends CoreDatabaseActivity {
     @Override
     protected void startTransaction() {
         synchronized (sync) {
-            // -1: start transaction
-            QueryObject queryObject = new QueryObject(-1, null);
+            QueryObject queryObject = new QueryObject(QUERY_ID_START_TRANSACTION, null);
             listQueries.add(queryObject);
             sync.notify();
         }
@@ -356,8 +350,7 @@ public abstract class CoreMySqlConnectorActivity extends CoreDatabaseActivity {
     @Override
     protected void endTransaction() {
         synchronized (sync) {
-            // -2: commit
-            QueryObject queryObject = new QueryObject(-2, null);
+            QueryObject queryObject = new QueryObject(QUERY_ID_COMMIT, null);
             listQueries.add(queryObject);
             sync.notify();
         }
@@ -366,8 +359,7 @@ public abstract class CoreMySqlConnectorActivity extends CoreDatabaseActivity {
     @Override
     protected void rollbackTransaction() {
         synchronized (sync) {
-            // -3: rollback
-            QueryObject queryObject = new QueryObject(-3, null);
+            QueryObject queryObject = new QueryObject(QUERY_ID_ROLLBACK, null);
             listQueries.add(queryObject);
             sync.notify();
         }
@@ -408,7 +400,7 @@ public abstract class CoreMySqlConnectorActivity extends CoreDatabaseActivity {
     }
 
     private boolean isQueryIdTransaction(int queryId) {
-        return queryId == -3 || queryId == -2 || queryId == -1;
+        return queryId == QUERY_ID_ROLLBACK || queryId == QUERY_ID_COMMIT || queryId == QUERY_ID_START_TRANSACTION;
     }
 
 

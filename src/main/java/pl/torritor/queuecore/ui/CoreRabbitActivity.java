@@ -34,7 +34,7 @@ public abstract class CoreRabbitActivity extends CoreMySqlConnectorActivity {
     protected String virtualHost = VIRTUAL_HOST_RABBIT;
     protected int portRabbit = PORT_RABBIT;
     protected boolean sslOn = SSL_ON_RABBIT;
-    protected String rabbitUserName = "kolejkomat";
+    protected String rabbitUserName = DEFAULT_USERNAME_RABBIT;
 
     private Object syncRabbit = new Object();
     private Thread threadRabbit;

@@ -91,7 +91,7 @@ public class AES {
      * values saved under either can be decoded by decodeBase64.
      */
     public static String encodeBase64(byte[] bytes){
-        if (Build.VERSION.SDK_INT >= 26){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             return java.util.Base64.getEncoder().encodeToString(bytes);
         }
         else {
@@ -100,7 +100,7 @@ public class AES {
     }
 
     public static byte[] decodeBase64(String str){
-        if (Build.VERSION.SDK_INT >= 26){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             return java.util.Base64.getDecoder().decode(str);
         }
         else {

@@ -113,7 +113,7 @@ public class ProfilesActivity extends BaseActivity {
     }
 
     private void initControls() {
-        lvProfiles = (ListView) findViewById(R.id.lvProfiles);
+        lvProfiles = findViewById(R.id.lvProfiles);
         adapterProfiles = new ProfilesAdapter(this, 0);
         adapterProfiles.setList(listProfiles);
 
@@ -136,19 +136,19 @@ public class ProfilesActivity extends BaseActivity {
             }
         });
 
-        btnCreate = (Button) findViewById(R.id.btnCreate);
+        btnCreate = findViewById(R.id.btnCreate);
         btnCreate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (mode == Mode.PROFILES) {
                     showDialogCreateProfile();
                 } else {
-                    // Request id 200 routes the result to processGetQueues.
-                    getQueues(200, 0, 0);
+                    // QUERY_ID_GET_QUEUES routes the result to processGetQueues.
+                    getQueues(QUERY_ID_GET_QUEUES, 0, 0);
                 }
             }
         });
-        btnCancel = (Button) findViewById(R.id.btnCancel);
+        btnCancel = findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -254,8 +254,8 @@ public class ProfilesActivity extends BaseActivity {
     }
 
     private void removeQueueFromProfile(int profileId, int templateId) {
-        // The result returns under id 305 to processRemoveQueueFromProfile.
-        query(305, "DELETE FROM PROFIL_SZABLON " +
+        // The result returns under its id to processRemoveQueueFromProfile.
+        query(QUERY_ID_REMOVE_QUEUE_FROM_PROFILE, "DELETE FROM PROFIL_SZABLON " +
                 "WHERE ID_PROFIL = " + profileId + " AND ID_SZABLON = " + templateId);
     }
 
@@ -328,21 +328,20 @@ public class ProfilesActivity extends BaseActivity {
 
     private void createProfile(String name) {
         // Single quotes are doubled so the name forms one SQL string literal, e.g. it's becomes
-        // 'it''s'. The result returns under id 303.
-        query(303, "INSERT INTO PROFIL (NAZWA, TYP) VALUES " +
+        // 'it''s'.
+        query(QUERY_ID_CREATE_PROFILE, "INSERT INTO PROFIL (NAZWA, TYP) VALUES " +
                 "('" + name.replace("'", "''") + "', 'L')");
     }
 
     private void addQueueToProfile(final QueueTemplate qt) {
-        // Reads the profile field, so TEMPLATES mode must have set it. The result returns under id
-        // 306.
-        query(306, "INSERT INTO PROFIL_SZABLON (ID_PROFIL, ID_SZABLON) VALUES " +
+        // Reads the profile field, so TEMPLATES mode must have set it.
+        query(QUERY_ID_ADD_QUEUE_TO_PROFILE, "INSERT INTO PROFIL_SZABLON (ID_PROFIL, ID_SZABLON) VALUES " +
                 "(" + profile.getId() + ", " + qt.getId() + ")");
     }
 
     private void renameProfile(Profile profil, String name) {
-        // Uses the same quote doubling as createProfile. The result returns under id 302.
-        query(302, "UPDATE PROFIL SET NAZWA = '" + name.replace("'", "''") + "' WHERE ID = " + profil.getId());
+        // Uses the same quote doubling as createProfile.
+        query(QUERY_ID_RENAME_PROFILE, "UPDATE PROFIL SET NAZWA = '" + name.replace("'", "''") + "' WHERE ID = " + profil.getId());
     }
 
     private void showQuestionRemoveProfile(final Profile profil) {
@@ -361,8 +360,8 @@ public class ProfilesActivity extends BaseActivity {
     }
 
     private void removeProfile(Profile profil) {
-        // The result returns under id 304 to processProfile, like rename and create.
-        query(304, "DELETE FROM PROFIL WHERE ID = " + profil.getId());
+        // The result goes to processProfile, like rename and create.
+        query(QUERY_ID_REMOVE_PROFILE, "DELETE FROM PROFIL WHERE ID = " + profil.getId());
     }
 
     @Override
@@ -377,24 +376,24 @@ public class ProfilesActivity extends BaseActivity {
             }
 
             switch (id) {
-                case 200:
+                case QUERY_ID_GET_QUEUES:
                     processGetQueues(data);
                     break;
-                case 300:
+                case QUERY_ID_GET_PROFILES:
                     processGetProfiles(data);
                     break;
-                case 301:
+                case QUERY_ID_GET_PROFILE_QUEUES:
                     processGetProfileQueueTemplates(data);
                     break;
-                case 302:
-                case 303:
-                case 304:
+                case QUERY_ID_RENAME_PROFILE:
+                case QUERY_ID_CREATE_PROFILE:
+                case QUERY_ID_REMOVE_PROFILE:
                     processProfile(ok);
                     break;
-                case 305:
+                case QUERY_ID_REMOVE_QUEUE_FROM_PROFILE:
                     processRemoveQueueFromProfile(ok);
                     break;
-                case 306:
+                case QUERY_ID_ADD_QUEUE_TO_PROFILE:
                     processAddQueueToProfile(ok);
                     break;
             }

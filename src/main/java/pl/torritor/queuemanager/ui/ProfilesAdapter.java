@@ -1,6 +1,7 @@
 package pl.torritor.queuemanager.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,8 +37,7 @@ public class ProfilesAdapter extends ArrayAdapter<Profile> {
             }
 
             TextView tvLabel = old.findViewById(R.id.tvLabel);
-            // 0xFF000000 is ARGB for opaque black.
-            tvLabel.setTextColor(0xFF000000);
+            tvLabel.setTextColor(Color.BLACK);
             tvLabel.setText(item.getName());
         }
         return old;
