@@ -79,79 +79,78 @@ public class QueueAction extends BaseAction<QueueAction.Type> {
 
     }
 
-    public static QueueAction sendDataToRabbit(int roomNumber, String prefixRk, String messageType, byte[] data, long timeStart) {
+    public static QueueAction sendDataToRabbit(int roomNumber, String exchangeName, String routingKey, byte[] data, long delay) {
         QueueAction queueAction = new QueueAction(Type.SEND_DATA_TO_RABBIT_EXCHANGE);
         queueAction.setOnline(true);
-        // Fields are joined with ';', so room 3, prefix "q" and type "call" give "3;q;call". A ';'
+        // Fields are joined with ';', so room 3, exchange "q" and key "call" give "3;q;call". A ';'
         // inside a field makes the string ambiguous to split.
-        queueAction.setData(roomNumber + ";" + prefixRk + ";" + messageType);
+        queueAction.setData(roomNumber + ";" + exchangeName + ";" + routingKey);
         queueAction.setBytes(data);
         queueAction.setMultiple(true);
-        // Here and in the factories below, the start is always the creation instant, and the
-        // timeStart argument becomes the delay.
+        // Here and in the factories below, the start is always the creation instant.
         queueAction.setTimeStart(System.currentTimeMillis());
-        queueAction.setDelay(timeStart);
+        queueAction.setDelay(delay);
         return queueAction;
 
     }
 
-    public static QueueAction login(long timeStart) {
+    public static QueueAction login(long delay) {
         QueueAction queueAction = new QueueAction(Type.LOGIN);
         queueAction.setOnline(true);
         queueAction.setTimeStart(System.currentTimeMillis());
-        queueAction.setDelay(timeStart);
+        queueAction.setDelay(delay);
         return queueAction;
 
     }
 
-    public static QueueAction playAlertCall(long timeStart) {
+    public static QueueAction playAlertCall(long delay) {
         QueueAction queueAction = new QueueAction(Type.PLAY_SOUND_CALL);
         queueAction.setPeriodic(false);
         queueAction.setMultiple(true);
         queueAction.setTimeStart(System.currentTimeMillis());
-        queueAction.setDelay(timeStart);
+        queueAction.setDelay(delay);
         return queueAction;
     }
 
-    public static QueueAction startAnimation(String labelName, String animationName, long timeStart) {
+    public static QueueAction startAnimation(String labelName, String animationName, long delay) {
         QueueAction queueAction = new QueueAction(Type.START_ANIMATION);
         queueAction.setMultiple(true);
         // This uses the same ';' joining, with the label first and the animation second.
         queueAction.setData(labelName + ";" + animationName);
         queueAction.setTimeStart(System.currentTimeMillis());
-        queueAction.setDelay(timeStart);
+        queueAction.setDelay(delay);
         return queueAction;
     }
 
-    public static QueueAction stopAnimation(String animationName, long timeStart) {
+    public static QueueAction stopAnimation(String animationName, long delay) {
         QueueAction queueAction = new QueueAction(Type.STOP_ANIMATION);
         queueAction.setMultiple(true);
         queueAction.setData(animationName);
         queueAction.setTimeStart(System.currentTimeMillis());
-        queueAction.setDelay(timeStart);
+        queueAction.setDelay(delay);
         return queueAction;
     }
 
-    public static QueueAction setBackgroundColor(String color, long timeStart) {
+    public static QueueAction setBackgroundColor(String color, long delay) {
         QueueAction action = new QueueAction(Type.SET_BACKGROUND_COLOR);
         action.setData(color);
         action.setTimeStart(System.currentTimeMillis());
         action.setMultiple(true);
-        action.setDelay(timeStart);
+        action.setDelay(delay);
         return action;
     }
 
-    public static QueueAction loadUrl(String url, long timeStart) {
+    public static QueueAction loadUrl(String url, long delay) {
         QueueAction action = new QueueAction(Type.LOAD_URL);
         action.setOnline(true);
         action.setMultiple(true);
         action.setData(url);
         action.setTimeStart(System.currentTimeMillis());
-        action.setDelay(timeStart);
+        action.setDelay(delay);
         return action;
     }
 
-    public static QueueAction runJavaScript(int room, String javaScript, String nameFunction, long timeStart) {
+    public static QueueAction runJavaScript(int room, String javaScript, String nameFunction, long delay) {
         QueueAction queueAction = new QueueAction(Type.RUN_JAVA_SCRIPT);
         // The function name comes first and the room second. The script body goes into the bytes,
         // encoded in the platform default charset.
@@ -159,35 +158,35 @@ public class QueueAction extends BaseAction<QueueAction.Type> {
         queueAction.setBytes(javaScript.getBytes());
         queueAction.setMultiple(true);
         queueAction.setTimeStart(System.currentTimeMillis());
-        queueAction.setDelay(timeStart);
+        queueAction.setDelay(delay);
         return queueAction;
     }
 
-    public static QueueAction speak(String text, long timeStart) {
+    public static QueueAction speak(String text, long delay) {
         QueueAction queueAction = new QueueAction(Type.SPEAK);
         queueAction.setData(text);
         queueAction.setMultiple(true);
         queueAction.setTimeStart(System.currentTimeMillis());
-        queueAction.setDelay(timeStart);
+        queueAction.setDelay(delay);
         return queueAction;
     }
 
-    public static QueueAction ping(long timeStart) {
+    public static QueueAction ping(long delay) {
         QueueAction queueAction = new QueueAction(Type.PING);
         queueAction.setOnline(true);
         queueAction.setTimeStart(System.currentTimeMillis());
         queueAction.setPeriodic(true);
-        queueAction.setDelay(timeStart);
+        queueAction.setDelay(delay);
         return queueAction;
     }
 
-    public static QueueAction setInterfaceUp(String text, long timeStart) {
+    public static QueueAction setInterfaceUp(String text, long delay) {
         QueueAction queueAction = new QueueAction(Type.SET_INTERFACE_UP);
         queueAction.setOnline(true);
         queueAction.setTimeStart(System.currentTimeMillis());
         queueAction.setData(text);
         queueAction.setPeriodic(true);
-        queueAction.setDelay(timeStart);
+        queueAction.setDelay(delay);
         return queueAction;
     }
 

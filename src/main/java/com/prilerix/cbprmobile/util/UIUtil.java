@@ -100,7 +100,7 @@ public class UIUtil {
     //blinking notification led
     private int colorNotification;
     private int timeMillisOn = 200;
-    private int getTimeMillisOff = 500;
+    private int timeMillisOff = 500;
     private HashMap<Integer, MediaPlayer> players = new HashMap<>();
 
     private int originalVolumeNotification = -1;
@@ -176,7 +176,7 @@ public class UIUtil {
 
     public void setNotificationBlink(int timeMillisOn, int timeMillisOff) {
         this.timeMillisOn = timeMillisOn;
-        this.getTimeMillisOff = timeMillisOff;
+        this.timeMillisOff = timeMillisOff;
     }
 
     public void showNotification(int id, String title, String text, int volumePercent, int
@@ -749,9 +749,9 @@ public class UIUtil {
     }
 
     public static void setEditTextLength(EditText etText, int maxLength) {
-        InputFilter[] FilterArray = new InputFilter[1];
-        FilterArray[0] = new InputFilter.LengthFilter(maxLength);
-        etText.setFilters(FilterArray);
+        InputFilter[] filters = new InputFilter[1];
+        filters[0] = new InputFilter.LengthFilter(maxLength);
+        etText.setFilters(filters);
     }
 
     public void playSound(int soundRawId, int volumePercent, boolean restoreVolume) {
@@ -911,10 +911,10 @@ public class UIUtil {
         }
     }
 
-    public static void showKeyboard(Context context, View event) {
+    public static void showKeyboard(Context context, View view) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            imm.showSoftInput(event, InputMethodManager.SHOW_FORCED);
+            imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
         }
     }
 
@@ -1050,10 +1050,9 @@ public class UIUtil {
         return ret;
     }
 
-    public void setDateEditText(EditText editText, Date calendar, final String format) {
+    public void setDateEditText(EditText editText, Date date, final String format) {
         DateFormat dateFormat = new SimpleDateFormat(format);
-        String date = dateFormat.format(calendar);
-        editText.setText(date);
+        editText.setText(dateFormat.format(date));
     }
 
     public void setEditTextReadOnly(final EditText editText) {

@@ -15,7 +15,7 @@ public class Node {
 
     // Character 160 is U+00A0, the no-break space. splitText turns it into a plain space so it
     // compares equal to a typed space.
-    private static final char NONE_BREAKING_SPACE = 160;
+    private static final char NON_BREAKING_SPACE = 160;
 
     private String text;
     private int windowId;
@@ -390,7 +390,7 @@ public class Node {
     }
 
     private boolean compareText(String txtFromTree, String txtToFind) {
-        if (txtFromTree.indexOf(' ') != -1 || txtFromTree.indexOf(NONE_BREAKING_SPACE) != -1) {
+        if (txtFromTree.indexOf(' ') != -1 || txtFromTree.indexOf(NON_BREAKING_SPACE) != -1) {
             String[] textFromTree = splitText(txtFromTree);
             String[] textToFind = splitText(txtToFind);
 
@@ -400,11 +400,11 @@ public class Node {
         }
     }
 
-    private String[] splitText(String txtFromTree) {
-        char[] charArrayTxt = txtFromTree.toCharArray();
+    private String[] splitText(String text) {
+        char[] charArrayTxt = text.toCharArray();
         StringBuilder preparedTXT = new StringBuilder();
         for (char c : charArrayTxt) {
-            if (c == NONE_BREAKING_SPACE)
+            if (c == NON_BREAKING_SPACE)
                 preparedTXT.append(' ');
             else
                 preparedTXT.append(c);

@@ -18,19 +18,19 @@ public class Nodes {
 
     ArrayList<Node> list = new ArrayList<>();
 
-    public Nodes(AccessibilityService accesibilityService) {
+    public Nodes(AccessibilityService accessibilityService) {
         // The list is built once here and does not follow later changes on screen.
-        ArrayList<Node> nodes = collectNodes(accesibilityService);
+        ArrayList<Node> nodes = collectNodes(accessibilityService);
         list.addAll(nodes);
     }
 
-    private ArrayList<Node> collectNodes(AccessibilityService accesibilityService) {
+    private ArrayList<Node> collectNodes(AccessibilityService accessibilityService) {
         ArrayList<Node> nodesToAdd = new ArrayList<>();
 
         // Any failure during traversal, including a null root, yields an empty list. Partial
         // results are dropped because nothing is added until the whole recursion returns.
         try {
-            AccessibilityNodeInfo nodeInfo = accesibilityService.getRootInActiveWindow();
+            AccessibilityNodeInfo nodeInfo = accessibilityService.getRootInActiveWindow();
             ArrayList<Node> nodes = collectNodes(null, nodeInfo);
             nodesToAdd.addAll(nodes);
         } catch (Throwable e) {

@@ -616,7 +616,7 @@ public abstract class CoreActivity extends AppCompatActivity {
     public void onHttpSuccess(final String url, final String data) {
     }
     
-    public void onHttpError(final String url, final int code, final String rescponse) {
+    public void onHttpError(final String url, final int code, final String response) {
     }
 
     /**

@@ -212,10 +212,10 @@ public abstract class CoreRabbitActivity extends CoreMySqlConnectorActivity {
         return rabbitClient != null && rabbitClient.isOpen();
     }
 
-    protected void sendDataToRabbitExchange(int userId, String terminalId, String menuSectionId, byte[] data) {
+    protected void sendDataToRabbitExchange(int userId, String exchangeName, String routingKey, byte[] data) {
         try {
-                    rabbitClient.sendToExchange(terminalId, menuSectionId, data);
-                    onRabbitSendExchangeSuccess(userId, terminalId);
+            rabbitClient.sendToExchange(exchangeName, routingKey, data);
+            onRabbitSendExchangeSuccess(userId, exchangeName);
 
         } catch (Throwable t) {
             Log.e(TAG, "sendDataToRabbit: ", t);

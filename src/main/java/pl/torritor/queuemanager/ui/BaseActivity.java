@@ -95,9 +95,9 @@ public class BaseActivity extends CoreRabbitActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
     }
 
-    public void hidNavigationBar() {
-        Window view = getWindow();
-        view.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+    public void hideNavigationBar() {
+        Window window = getWindow();
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
             | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
             | View.SYSTEM_UI_FLAG_FULLSCREEN);
     }
@@ -178,11 +178,11 @@ public class BaseActivity extends CoreRabbitActivity {
 
     @Override
     protected void query(int queryId, String sql) {
-        DatabaseParams connectPydantic = new DatabaseParams();
-        connectPydantic.setDatabaseName(DEFAULT_USERNAME_DATABASE);
-        connectPydantic.setHostName(serverAddress).setPort(port);
-        connectPydantic.setUserName(DEFAULT_USERNAME_DATABASE).setPassword(password);
-        connectToDatabase(connectPydantic);
+        DatabaseParams databaseParams = new DatabaseParams();
+        databaseParams.setDatabaseName(DEFAULT_DATABASE_NAME);
+        databaseParams.setHostName(serverAddress).setPort(port);
+        databaseParams.setUserName(DEFAULT_USERNAME_DATABASE).setPassword(password);
+        connectToDatabase(databaseParams);
 
         super.query(queryId, sql);
     }
@@ -223,16 +223,16 @@ public class BaseActivity extends CoreRabbitActivity {
      */
     protected Profile readProfileFromRow(Iterator<HashMap> it) {
         HashMap row = it.next();
-        Integer profileId = getIntFromRow(row, "ID", 0);
+        int profileId = getIntFromRow(row, "ID", 0);
         String profileName = getStringFromRow(row, "NAZWA", "");
         String profilePassword = getStringFromRow(row, "HASLO", "");
 
-        Profile queueTemplate_ = new Profile();
-        queueTemplate_.setId(profileId);
-        queueTemplate_.setName(profileName);
-        queueTemplate_.setPassword(profilePassword);
+        Profile profile = new Profile();
+        profile.setId(profileId);
+        profile.setName(profileName);
+        profile.setPassword(profilePassword);
 
-        return queueTemplate_;
+        return profile;
     }
 
     /**
@@ -250,16 +250,16 @@ public class BaseActivity extends CoreRabbitActivity {
             String title = getStringFromRow(row, "TYTUL", "");
             String comment = getStringFromRow(row, "OPIS", "");
 
-            QueueTemplate queueTemplate_ = new QueueTemplate();
-            queueTemplate_.setId(id);
-            queueTemplate_.setName(name);
-            queueTemplate_.setActive(active == 1);
-            queueTemplate_.setMaxTickets(maxTickets);
-            queueTemplate_.setSymbol(symbol);
-            queueTemplate_.setTitle(title);
-            queueTemplate_.setDescription(comment);
+            QueueTemplate queueTemplate = new QueueTemplate();
+            queueTemplate.setId(id);
+            queueTemplate.setName(name);
+            queueTemplate.setActive(active == 1);
+            queueTemplate.setMaxTickets(maxTickets);
+            queueTemplate.setSymbol(symbol);
+            queueTemplate.setTitle(title);
+            queueTemplate.setDescription(comment);
 
-            return queueTemplate_;
+            return queueTemplate;
         } catch (Throwable ex) {
             Log.e(getClass().getSimpleName(), "readQueueTemplateFromRow", ex);
             return null;
@@ -279,33 +279,33 @@ public class BaseActivity extends CoreRabbitActivity {
             String symbol = getStringFromRow(row, "KOM_SYMBOL", "");
             Date visitDate = DateUtil.fromString(getStringFromRow(row, "DATA_WIZYTY", ""), "yyyy-MM-dd");
 
-            QueueTemplate queueTemplate_ = new QueueTemplate();
-            queueTemplate_.setId(templateId);
-            queueTemplate_.setName(name);
-            queueTemplate_.setSymbol(symbol);
+            QueueTemplate queueTemplate = new QueueTemplate();
+            queueTemplate.setId(templateId);
+            queueTemplate.setName(name);
+            queueTemplate.setSymbol(symbol);
 
-            Queue queue_ = new Queue();
-            queue_.setId(id);
-            queue_.setVisitDate(visitDate);
-            queue_.setQueueTemplate(queueTemplate_);
+            Queue queue = new Queue();
+            queue.setId(id);
+            queue.setVisitDate(visitDate);
+            queue.setQueueTemplate(queueTemplate);
 
-            return queue_;
+            return queue;
         } catch (Throwable ex) {
             Log.e(getClass().getSimpleName(), "readQueueFromRow", ex);
             return null;
         }
     }
 
-    protected void getQueues(int queryId, int queuId, int profileId) {
-        getQueues(queryId, queuId, profileId, null);
+    protected void getQueues(int queryId, int queueId, int profileId) {
+        getQueues(queryId, queueId, profileId, null);
     }
 
     /**
-     * Lists today's queues from active templates. A queuId of 0 or less means all queues, and a
+     * Lists today's queues from active templates. A queueId of 0 or less means all queues, and a
      * profileId of 0 or less skips the profile join. With a profile, QUERY_ID_GET_QUEUES joins
      * PROFIL_SZABLON and any other queryId joins PRZENIESIENIE_PROFIL_SZABLON.
      */
-    protected void getQueues(int queryId, int queuId, int profileId, DatabaseQueryCallback callback) {
+    protected void getQueues(int queryId, int queueId, int profileId, DatabaseQueryCallback callback) {
         showPleaseWait(getString(R.string.loading_data));
         StringBuilder query = new StringBuilder();
         query.append("SELECT KOLEJKA.ID, SZABLON_ID, DATE_FORMAT(KOLEJKA.DATA_WIZYTY, '%Y-%m-%d') AS DATA_WIZYTY, GABINET_ID");
@@ -319,8 +319,8 @@ public class BaseActivity extends CoreRabbitActivity {
             }
         }
         query.append(" WHERE KOLEJKA.SZABLON_ID = SZABLON_KOLEJEK.ID AND SZABLON_KOLEJEK.AKTYWNY = 1");
-        if (queuId > 0) {
-            query.append(" AND KOLEJKA.ID = ").append(queuId);
+        if (queueId > 0) {
+            query.append(" AND KOLEJKA.ID = ").append(queueId);
         }
         // "Today" is the database server's CURDATE(), not the device date.
         query.append(" AND DATE(DATA_WIZYTY) = CURDATE()");
@@ -353,15 +353,15 @@ public class BaseActivity extends CoreRabbitActivity {
     }
 
     @Override
-    public void onRabbitError(RabbitError rabbitError, Object o) {
+    public void onRabbitError(RabbitError error, Object extra) {
     }
 
     @Override
-    public void onRabbitSubscribeExchange(String s, String s1) {
+    public void onRabbitSubscribeExchange(String exchangeName, String routingKey) {
     }
 
     @Override
-    public void onRabbitSendExchangeSuccess(int requestId, String exchange) {
+    public void onRabbitSendExchangeSuccess(int userId, String exchangeName) {
     }
 
     @Override
@@ -392,17 +392,17 @@ public class BaseActivity extends CoreRabbitActivity {
     }
 
     @Override
-    protected void onDatabaseUpdateStart(String filePath, int version) {
+    protected void onDatabaseUpdateStart(String chunkType, int updateChunksCount) {
 
     }
 
     @Override
-    protected void onDatabaseUpdateServerTooOld(int appVersion) {
+    protected void onDatabaseUpdateServerTooOld(int databaseVersionServer) {
 
     }
 
     @Override
-    protected void onDatabaseUpdateNewVersionAvailable(int appVersion) {
+    protected void onDatabaseUpdateNewVersionAvailable(int databaseVersionServer) {
 
     }
 
@@ -412,17 +412,17 @@ public class BaseActivity extends CoreRabbitActivity {
     }
 
     @Override
-    protected void onDatabaseUpdateProgress(String filePath, int version) {
+    protected void onDatabaseUpdateProgress(String chunkType, int updateChunkId) {
 
     }
 
     @Override
-    protected void onDatabaseUpdateDownloaded(String filePath) {
+    protected void onDatabaseUpdateDownloaded(String chunkType) {
 
     }
 
     @Override
-    protected void onDatabaseUpdateInstall(String filePath, String command) {
+    protected void onDatabaseUpdateInstall(String chunkType, String path) {
 
     }
 }

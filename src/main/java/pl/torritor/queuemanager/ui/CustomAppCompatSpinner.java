@@ -63,9 +63,9 @@ public class CustomAppCompatSpinner extends AppCompatSpinner {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean hasBeenOpened) {
-        super.onWindowFocusChanged(hasBeenOpened);
-        if (hasBeenOpened() && hasBeenOpened) {
+    public void onWindowFocusChanged(boolean hasWindowFocus) {
+        super.onWindowFocusChanged(hasWindowFocus);
+        if (hasBeenOpened() && hasWindowFocus) {
             performClosedEvent();
         }
     }

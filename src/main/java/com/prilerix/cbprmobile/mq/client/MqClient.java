@@ -78,18 +78,18 @@ public class MqClient {
      * Declares a non-durable, non-exclusive, non-auto-delete queue with a 3-minute message TTL;
      * redeclaring an existing queue with other arguments fails on the server.
      */
-    public void initQueue(String sessionId) throws IOException {
-        channel.queueDeclare(sessionId, false, false, false, getParamsForChannel());
+    public void initQueue(String queueName) throws IOException {
+        channel.queueDeclare(queueName, false, false, false, getParamsForChannel());
     }
 
-    public void sendToQueue(String sessionId , Object data) throws IOException {
+    public void sendToQueue(String queueName, Object data) throws IOException {
         byte[] bytesData = MqClient.msgToBytes(data);
-        sendToQueue(sessionId, bytesData);
+        sendToQueue(queueName, bytesData);
     }
 
-    public void sendToQueue(String sessionId , byte[] bytesData) throws IOException {
+    public void sendToQueue(String queueName, byte[] bytesData) throws IOException {
         //Publish a message to Queue
-        channel.basicPublish("", sessionId, null, bytesData);
+        channel.basicPublish("", queueName, null, bytesData);
     }
 
     public void sendToExchange(String exchangeName, String key, byte[] bytesData) throws IOException {
@@ -124,8 +124,8 @@ public class MqClient {
         return consumer;
     }
 
-    public void subscribeQueue(String sessionId) throws Exception {
-        if (TextUtils.isEmpty(sessionId)) {
+    public void subscribeQueue(String queueName) throws Exception {
+        if (TextUtils.isEmpty(queueName)) {
             throw new IllegalArgumentException("queueName param is empty!");
         }
 
@@ -134,12 +134,10 @@ public class MqClient {
             connection = factory.newConnection();
             channel = connection.createChannel();
         }
-        String queueName = sessionId;
-
         initQueue(queueName);
         initConsumer(queueName);
 
-        // The list keeps each queue name once, however often the same session subscribes.
+        // The list keeps each queue name once, however often the same queue is subscribed.
         if (!listQueueNames.contains(queueName)) listQueueNames.add(queueName);
     }
     private void initConsumer(String queueName) throws IOException {
