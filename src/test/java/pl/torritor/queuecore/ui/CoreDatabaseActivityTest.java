@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import pl.torritor.queuecore.QueueAction;
 import pl.torritor.queuemanager.TestSupport;
 
-/** The database runner, the update check and download, and the licence read (jobs 15 to 17). */
+/** The database runner, the update check and download, and the licence read. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreDatabaseActivityTest {
     private ActivityController<RecordingActivity> controller;

@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import pl.torritor.queuecore.QueueAction;
 import pl.torritor.queuemanager.TestSupport;
 
-/** RabbitMQ (job 18), HTTP and the WebView helpers (job 23) of CoreActivity. */
+/** RabbitMQ, HTTP and the WebView helpers of CoreActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreRabbitActivityTest {
     private ActivityController<RecordingActivity> controller;

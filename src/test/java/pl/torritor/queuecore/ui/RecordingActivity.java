@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import pl.torritor.queuemanager.ui.BaseActivity;
 
 /**
- * An app screen that records the library's callbacks, for the library's own jobs.
+ * An app screen that records the library's callbacks, for the tests of the library.
  */
 public class RecordingActivity extends BaseActivity {
     public final List<String> events = new CopyOnWriteArrayList<>();
