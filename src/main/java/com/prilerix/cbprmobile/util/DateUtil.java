@@ -37,8 +37,7 @@ public class DateUtil {
         // A new formatter is built on every call, so no SimpleDateFormat instance is ever shared
         // between threads.
         DateFormat df = new SimpleDateFormat(format);
-        String dateCad = df.format(date);
-        return dateCad;
+        return df.format(date);
     }
 
     /**
@@ -60,8 +59,7 @@ public class DateUtil {
 
     public static int getYear() {
         Calendar cal = GregorianCalendar.getInstance();
-        int year = cal.get(Calendar.YEAR);
-        return year;
+        return cal.get(Calendar.YEAR);
     }
 
     /**
@@ -243,8 +241,7 @@ public class DateUtil {
     public static long getTimeElapsed(long milliseconds) {
         // Target minus now: positive while the given time is still in the future, negative after
         // it.
-        long timeElapsed = milliseconds - System.currentTimeMillis();
-        return timeElapsed;
+        return milliseconds - System.currentTimeMillis();
     }
 
 }

@@ -625,13 +625,11 @@ public class UIUtil {
     }
 
     public void sendBroadcastNotificationShown(int id, Bundle data) {
-        String action = ACTION_NOTIFICATION;
-        sendBroadcast(action, id, data, true);
+        sendBroadcast(ACTION_NOTIFICATION, id, data, true);
     }
 
     public void sendBroadcastNotificationCancel(int id) {
-        String action = ACTION_NOTIFICATION_CANCEL;
-        sendBroadcast(action, id, null, true);
+        sendBroadcast(ACTION_NOTIFICATION_CANCEL, id, null, true);
     }
 
     /**
@@ -876,10 +874,9 @@ public class UIUtil {
     }
 
     public void vibrate() {
-        long millis = 0;
         // Start at once, vibrate 600 ms, pause 300 ms, vibrate 600 ms: 1500 ms in all. The -1
         // below means no repeat.
-        long[] pattern = new long[]{millis, TIME_MILLIS_VIBRATE_ON, TIME_MILLIS_VIBRATE_OFF, TIME_MILLIS_VIBRATE_ON};
+        long[] pattern = new long[]{0, TIME_MILLIS_VIBRATE_ON, TIME_MILLIS_VIBRATE_OFF, TIME_MILLIS_VIBRATE_ON};
         vibrate(pattern);
     }
 

@@ -121,9 +121,7 @@ public class UtilAudio {
      * @param volumePercentage [0 - 100]
      */
     public static int calcVolumeIndex(int volumePercentage, int maxVolume) {
-        float volume = volumePercentage;
-        volume = Math.round(volume * maxVolume * 0.01f);
-        return (int) volume;
+        return Math.round(volumePercentage * maxVolume * 0.01f);
     }
 
     public static void registerReceiverVolume(Context context, BroadcastReceiver volumeBroadcastReceiver) {

@@ -251,7 +251,7 @@ public abstract class CoreRabbitActivity extends CoreMySqlConnectorActivity {
 
 
     private void runQueueActionSendDataToRabbitExchange(QueueAction action) {
-        String data = action.getData().toString();
+        String data = action.getData();
         String[]result = data.split(";");
         sendDataToRabbitExchange(Integer.parseInt(result[0]),result[1],result[2], action.getBytes());
     }

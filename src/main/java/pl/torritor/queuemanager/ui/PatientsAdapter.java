@@ -58,7 +58,7 @@ public class PatientsAdapter extends ArrayAdapter<Patient> {
                 sb.append(item.getComment());
             }
 
-            TextView tvLabel = (TextView) convertView.findViewById(R.id.tvLabel);
+            TextView tvLabel = convertView.findViewById(R.id.tvLabel);
             tvLabel.setTextColor(Color.BLACK);
             tvLabel.setText(sb.toString());
         }

@@ -50,7 +50,7 @@ public class SettingsActivity extends CoreActivity {
         findViewById(R.id.tvLoginTitle).setVisibility(View.GONE);
         findViewById(R.id.cbLoginShowPassword).setVisibility(View.GONE);
 
-        btnSave = (Button) findViewById(R.id.btnSave);
+        btnSave = findViewById(R.id.btnSave);
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,7 +60,7 @@ public class SettingsActivity extends CoreActivity {
                 }
             }
         });
-        btnCancel = (Button) findViewById(R.id.btnCancel);
+        btnCancel = findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,10 +68,10 @@ public class SettingsActivity extends CoreActivity {
                 finish();
             }
         });
-        etServer = (EditText) findViewById(R.id.etServerAddress);
-        etPassword = (EditText) findViewById(R.id.etPassword);
+        etServer = findViewById(R.id.etServerAddress);
+        etPassword = findViewById(R.id.etPassword);
         etPassword.setText(password);
-        cbLoginShowPassword = (CheckBox) findViewById(R.id.cbLoginShowPassword);
+        cbLoginShowPassword = findViewById(R.id.cbLoginShowPassword);
         cbLoginShowPassword.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -89,7 +89,7 @@ public class SettingsActivity extends CoreActivity {
                 etPassword.setSelection(etPassword.length());
             }
         });
-        etPort = (EditText) findViewById(R.id.etPort);
+        etPort = findViewById(R.id.etPort);
         etServer.setText(serverAddress);
         etPort.setText(String.valueOf(port));
         // Done on the port field stores valid values but keeps the screen open. Only Save
@@ -103,10 +103,10 @@ public class SettingsActivity extends CoreActivity {
                 return false;
             }
         });
-        etName = (EditText) findViewById(R.id.etName);
+        etName = findViewById(R.id.etName);
         etName.setText(name);
 
-        cbSoundClick = (CheckBox) findViewById(R.id.cbSoundClick);
+        cbSoundClick = findViewById(R.id.cbSoundClick);
         // Listeners are attached before setChecked, so the initial setChecked writes the loaded
         // value back with commit. On first run this stores the default true.
         cbSoundClick.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -117,7 +117,7 @@ public class SettingsActivity extends CoreActivity {
         });
         cbSoundClick.setChecked(pref.getBoolean(PREF_SOUND_CLICK, true));
 
-        cbVibration = (CheckBox) findViewById(R.id.cbVibrate);
+        cbVibration = findViewById(R.id.cbVibrate);
         cbVibration.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -126,12 +126,12 @@ public class SettingsActivity extends CoreActivity {
         });
         cbVibration.setChecked(pref.getBoolean(PREF_VIBRATION, true));
 
-        cbAutoSwitchQueues = (CheckBox) findViewById(R.id.cbAutoSwitchQueues);
-        cbNotificationNewPatient = (CheckBox) findViewById(R.id.cbNotificationNewPatient);
+        cbAutoSwitchQueues = findViewById(R.id.cbAutoSwitchQueues);
+        cbNotificationNewPatient = findViewById(R.id.cbNotificationNewPatient);
 
-        rbOnce = (AppCompatRadioButton) findViewById(R.id.rbNotificationOnce);
-        rbPeriodic = (AppCompatRadioButton) findViewById(R.id.rbNotificationPeriodic);
-        rgNotificationType = (RadioGroup) findViewById(R.id.rgNotificationType);
+        rbOnce = findViewById(R.id.rbNotificationOnce);
+        rbPeriodic = findViewById(R.id.rbNotificationPeriodic);
+        rgNotificationType = findViewById(R.id.rgNotificationType);
 
         cbNotificationNewPatient.setVisibility(View.GONE);
         rgNotificationType.setVisibility(View.GONE);

@@ -223,8 +223,7 @@ public class MqClient {
             // ObjectOutputStream buffers its output, so flush must come before toByteArray or the
             // bytes may be cut short.
             out.flush();
-            byte[] yourBytes = bos.toByteArray();
-            return yourBytes;
+            return bos.toByteArray();
         } finally {
             try {
                 bos.close();
