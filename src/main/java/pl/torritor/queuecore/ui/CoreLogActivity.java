@@ -40,7 +40,6 @@ public abstract class CoreLogActivity extends AppCompatActivity {
                     startMainActivity();
             }
         });
-        btnExit = findViewById(R.id.btnExit);
         btnExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
