@@ -260,7 +260,9 @@ public class MainActivityTest {
         MainActivity second = controller.get();
         waitFor("the settings", () -> {
             android.content.Intent next = shadowOf(second).peekNextStartedActivity();
-            return next != null && SettingsActivity.class.getName().equals(next.getComponent().getClassName());
+            // the permission request, started first, has no component
+            return next != null && next.getComponent() != null
+                    && SettingsActivity.class.getName().equals(next.getComponent().getClassName());
         });
     }
 }
