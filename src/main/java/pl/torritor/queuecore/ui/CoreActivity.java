@@ -659,12 +659,12 @@ public abstract class CoreActivity extends AppCompatActivity {
 		runner.removeActionsByType(type);
 	}
 
-	public List<QueueAction> getActionsById(int screenId, String source) {
-		return runner.getActionsById(screenId, source);
+	public List<QueueAction> getActionsById(int id, String data) {
+		return runner.getActionsById(id, data);
 	}
 
-	public void removeActionById(int screenId) {
-		runner.removeActionsById(screenId);
+	public void removeActionById(int id) {
+		runner.removeActionsById(id);
 	}
 
 	protected String getUuid() {

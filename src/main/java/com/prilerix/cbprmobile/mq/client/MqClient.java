@@ -42,7 +42,7 @@ public class MqClient {
             factory.useSslProtocol(SSLCertificateValidation.getSslContext());
         }
         // Time limit in milliseconds for opening the TCP connection, so 7000 is 7 seconds.
-        factory.setConnectionTimeout(7000);// socket read timeout
+        factory.setConnectionTimeout(7000);
         factory.setRequestedHeartbeat(10);// ping heart beat timeout in seconds
         // With recovery on, the client reconnects by itself every 5000 ms after a network loss, so
         // callers do not reopen the channel.
