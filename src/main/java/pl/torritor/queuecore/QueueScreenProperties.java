@@ -306,8 +306,8 @@ public class QueueScreenProperties {
         }
     }
 
-    public void setRoomSound(int number, boolean displayRoom) {
-        roomsSound.put(number, displayRoom);
+    public void setRoomSound(int number, boolean playSound) {
+        roomsSound.put(number, playSound);
     }
 
     public boolean getRoomDisplay(int roomNumber) {

@@ -37,24 +37,24 @@ public class AES {
     }
 
     private void init() throws NoSuchAlgorithmException {
-        String k = prefs.getString(PREF_KEY, "");
-        String s = prefs.getString(PREF_IV, "");
+        String key = prefs.getString(PREF_KEY, "");
+        String iv = prefs.getString(PREF_IV, "");
         // If either stored value is missing, both are regenerated. Data encrypted under the
         // earlier key then no longer decrypts.
-        if (TextUtils.isEmpty(k) || TextUtils.isEmpty(s)){
+        if (TextUtils.isEmpty(key) || TextUtils.isEmpty(iv)){
             keyGenerator = KeyGenerator.getInstance("AES");
             keyGenerator.init(256);
             secretKey = keyGenerator.generateKey();
             random = new SecureRandom();
             // The IV is 16 bytes, the AES block size.
             random.nextBytes(IV);
-            k = encodeBase64(secretKey.getEncoded());
-            s = encodeBase64(IV);
+            key = encodeBase64(secretKey.getEncoded());
+            iv = encodeBase64(IV);
             // commit() writes synchronously, so both values are stored before they are used.
-            prefs.edit().putString(PREF_KEY, k).putString(PREF_IV, s).commit();
+            prefs.edit().putString(PREF_KEY, key).putString(PREF_IV, iv).commit();
         }
-        keyBytes = decodeBase64(k);
-        ivBytes = decodeBase64(s);
+        keyBytes = decodeBase64(key);
+        ivBytes = decodeBase64(iv);
     }
 
     private byte[] encrypt(byte[] textBytes, byte[] keyBytes, byte[] ivBytes) throws Exception {
